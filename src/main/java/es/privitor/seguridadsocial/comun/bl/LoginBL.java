@@ -1,0 +1,623 @@
+package es.privitor.seguridadsocial.comun.bl;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import es.privitor.libraries.activities.AtlActivity;
+import es.privitor.libraries.utils.AtlActivityUtil;
+import es.privitor.libraries.utils.HttpUtil;
+import es.privitor.seguridadsocial.R;
+import es.privitor.seguridadsocial.comun.constants.ComunConstants;
+import es.privitor.seguridadsocial.comun.models.LoginModel;
+import es.privitor.seguridadsocial.comun.models.MensajeModel;
+import es.privitor.seguridadsocial.comun.models.ResultadoGetModel;
+import es.privitor.seguridadsocial.comun.models.ResultadoPistaRecordatorioModel;
+import es.privitor.seguridadsocial.comun.models.ResultadoValidacionModel;
+import es.privitor.seguridadsocial.comun.utils.EncodeDecodeAES;
+import es.privitor.seguridadsocial.comun.utils.ValidacionesUtils;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class LoginBL {
+
+	/**
+	 * Metodo que realiza la validacion simple del Login
+	 * 
+	 * @param pantallaActualc
+	 * @param nif
+	 * @param pass
+	 * @param guardarPass
+	 * @return resultado de la validacion
+	 */
+	public static ResultadoValidacionModel validacionSimple(
+			AtlActivity pantallaActualc, String nif, String pass,
+			boolean guardarPass) throws Exception {
+
+		ResultadoValidacionModel resultado = new ResultadoValidacionModel();
+		resultado.setExito(false);
+		List<MensajeModel> mensajes = new ArrayList<MensajeModel>();
+		resultado.setMensajes(mensajes);
+
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarNif(pantallaActualc, nif,
+				resultado);
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPass(pantallaActualc, pass,
+				resultado);
+
+		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
+
+			String url = ComunConstants.validacionSimple[2]
+					+ "?PAUC.TIPO_VALIDACION=1"
+					+ "&PAUC.CANAL=MOVILIDAD"
+					+ "&ARQ.SPM.SO=ANDROID"
+					+ "&ARQ.SPM.VERSION_SO="
+					+ Build.VERSION.SDK_INT
+					+ "&ARQ.SPM.VERSION_APP="
+					+ pantallaActualc.getPackageManager().getPackageInfo(
+							pantallaActualc.getPackageName(), 0).versionCode
+					+ "&ARQ.SPM.ID_DISTRIBUCION_APP="
+					+ pantallaActualc.getPackageName() + "&PAUC.USUARIO="
+					+ URLEncoder.encode(nif.toUpperCase()) + "&PAUC.PASSWORD="
+					+ URLEncoder.encode(pass);
+
+			HttpUtil httpUtil = new HttpUtil();
+			HttpUtil.shutdown();
+			
+			// cada vez que el usuario intente loguearse se borra el ticket:
+			pantallaActualc.atlActivityUtil.setStringConfigValue(
+					"TICKET", null, 0);
+			pantallaActualc.atlActivityUtil.setStringConfigValue(
+					"SESION", null, 0);
+			
+			boolean continuar = false;
+			ResultadoGetModel resultadoGet = null;
+
+			// se reintenta la llamada mientras haya conexion
+			while (continuar == false) {
+
+				if(!pantallaActualc.atlActivityUtil.isConectadoInternet()){
+					resultado.setMensajeExcepcion(pantallaActualc.getResources().getString(R.string.comun_reviseconexion));
+					
+					mensajes = new ArrayList<MensajeModel>();
+					MensajeModel mensaje = new MensajeModel();
+					mensaje.setMensaje(pantallaActualc.getString(R.string.comun_reviseconexion));
+					mensaje.setTipo("ERROR");
+					mensajes.add(mensaje);
+					resultado.setMensajes(mensajes);
+					
+					return resultado;
+				}
+				
+				try {
+					resultadoGet = httpUtil.getS(url, pantallaActualc);
+
+					continuar = true;
+
+				} catch (Exception e) {
+					ComunBL.escribirLog(e.getMessage(), "ERROR LOGIN");
+				}
+
+			}
+
+			StringBuilder respuesta = resultadoGet.getRespuesta();
+
+			ComunBL.escribirLog(respuesta.toString(), "validacionSimple");
+
+			// Procesamos la respuesta del servicio REST si la hay.
+			if (respuesta.toString().contains("\"EXCEPTION_DATA\"")) {
+				resultado.setExito(false);
+				String excepcion = ComunBL.obtenerExcepcion(respuesta.toString());
+				resultado.setMensajeExcepcion(excepcion);
+				return resultado;
+			}
+
+			// Procesamos el login exitoso con los datos que esten presentes.
+			JSONObject jsonObject = new JSONObject(respuesta.toString());
+			JSONObject envio1 = jsonObject.getJSONObject("VALIDACION_BASICA");
+			JSONObject resultadoJSON = envio1.getJSONObject("RESULTADO");
+			String resultado1 = resultadoJSON.getString("#contenido");
+
+			if (resultado1.equals("1")) {
+				// validacion correcta
+				pantallaActualc.atlActivityUtil.setBooleanConfigValue(
+						"LOGADO", true, 0);
+
+				if (guardarPass) {
+					guardarPass(pantallaActualc, nif, pass);
+				}
+
+				resultado.setValidado(true);
+				JSONObject nombreJSON = envio1.getJSONObject("NOMBRE");
+				String nombre = nombreJSON.getString("#contenido");
+				resultado.setNombre(nombre);
+
+				JSONObject apellido1JSON = envio1.getJSONObject("APELLIDO1");
+				String apellido1 = apellido1JSON.getString("#contenido");
+				resultado.setNombre(apellido1);
+
+				JSONObject apellido2JSON = envio1.getJSONObject("APELLIDO2");
+				String apellido2 = apellido2JSON.getString("#contenido");
+				resultado.setNombre(apellido2);
+
+				pantallaActualc.atlActivityUtil.setStringConfigValue(
+						"CIUDADANO", nombre + " " + apellido1
+								+ " " + apellido2, 0);
+
+				resultado.setExito(true);
+				resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
+
+			} else {
+				pantallaActualc.atlActivityUtil.setBooleanConfigValue(
+						"LOGADO", false, 0);
+
+				JSONObject errorJSON = envio1.getJSONObject("DESCRIPCION_ERROR");
+				String desError = errorJSON.getString("#contenido");
+				
+				MensajeModel mensaje = new MensajeModel();
+				mensaje.setTipo("ERROR");
+				mensaje.setMensaje(desError);
+				mensajes = new ArrayList<MensajeModel>();
+				mensajes.add(mensaje);
+				resultado.setMensajes(mensajes);
+
+				resultado.setValidado(false);
+				resultado.setExito(false);
+
+			}
+		}
+
+		return resultado;
+	}
+
+	/**
+	 * Metodo que realiza la validacion doble nivel A
+	 * 
+	 * @param pantallaActualc
+	 * @param nif
+	 * @param pass
+	 * @param tlf
+	 * @param guardarPass
+	 * @return resultado de la validacion
+	 */
+	public static ResultadoValidacionModel validacionDobleA(
+			AtlActivity pantallaActualc, String nif, String pass, String tlf,
+			boolean guardarPass) throws Exception {
+
+		ResultadoValidacionModel resultado = new ResultadoValidacionModel();
+		resultado.setExito(false);
+		List<MensajeModel> mensajes = new ArrayList<MensajeModel>();
+		resultado.setMensajes(mensajes);
+
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarNif(pantallaActualc, nif,
+				resultado);
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPass(pantallaActualc, pass,
+				resultado);
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarTlf(pantallaActualc, tlf,
+				resultado);
+
+		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
+			String url = ComunConstants.validacionDobleA[2]
+					+ "?PAUC.TIPO_VALIDACION=2"
+					+ "&PAUC.CANAL=MOVILIDAD"
+					+ "&ARQ.SPM.SO=ANDROID"
+					+ "&ARQ.SPM.VERSION_SO="
+					+ Build.VERSION.SDK_INT
+					+ "&ARQ.SPM.VERSION_APP="
+					+ pantallaActualc.getPackageManager().getPackageInfo(
+							pantallaActualc.getPackageName(), 0).versionCode
+					+ "&ARQ.SPM.ID_DISTRIBUCION_APP="
+					+ pantallaActualc.getPackageName() + "&PAUC.USUARIO="
+					+ URLEncoder.encode(nif.toUpperCase()) + "&PAUC.PASSWORD="
+					+ URLEncoder.encode(pass) + "&PAUC.MOVIL=" + tlf;
+
+			HttpUtil httpUtil = new HttpUtil();
+			HttpUtil.shutdown();
+			
+			// cada vez que el usuario intente loguearse se borra el ticket:
+			pantallaActualc.atlActivityUtil.setStringConfigValue(
+					"TICKET", null, 0);
+			pantallaActualc.atlActivityUtil.setStringConfigValue(
+					"SESION", null, 0);
+			
+			
+			
+			boolean continuar = false;
+			ResultadoGetModel resultadoGet = null;
+
+			// se reintenta la llamada mientras haya conexion
+			while (continuar == false) {
+
+				if(!pantallaActualc.atlActivityUtil.isConectadoInternet()){
+					resultado.setMensajeExcepcion(pantallaActualc.getResources().getString(R.string.comun_reviseconexion));
+					
+					mensajes = new ArrayList<MensajeModel>();
+					MensajeModel mensaje = new MensajeModel();
+					mensaje.setMensaje(pantallaActualc.getString(R.string.comun_reviseconexion));
+					mensaje.setTipo("ERROR");
+					mensajes.add(mensaje);
+					resultado.setMensajes(mensajes);
+					
+					return resultado;
+				}
+				
+				try {
+					resultadoGet = httpUtil.getS(url, pantallaActualc);
+
+					continuar = true;
+
+				} catch (Exception e) {
+					ComunBL.escribirLog(e.getMessage(), "ERROR LOGIN");
+				}
+
+			}
+
+			StringBuilder respuesta = resultadoGet.getRespuesta();
+			ComunBL.escribirLog(respuesta.toString(), "validacionDobleA");
+			
+
+			// Procesamos la respuesta del servicio REST si la hay.
+			if (respuesta.toString().contains("\"EXCEPTION_DATA\"")) {
+				resultado.setExito(false);
+				String excepcion = ComunBL.obtenerExcepcion(respuesta.toString());
+				resultado.setMensajeExcepcion(excepcion);
+				return resultado;
+			}
+
+			// Procesamos el login exitoso con los datos que esten presentes.
+			JSONObject jsonObject = new JSONObject(respuesta.toString());
+			JSONObject envio1 = jsonObject.getJSONObject("VALIDACION_DOBLE");
+			JSONObject resultadoJSON = envio1.getJSONObject("RESULTADO");
+			String resultado1 = resultadoJSON.getString("#contenido");
+
+			if (resultado1.equals("1")) {
+				if (guardarPass) {
+					guardarPass(pantallaActualc, nif, pass);
+				}
+				resultado.setValidado(true);
+
+				resultado.setExito(true);
+				resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
+
+			} else {
+
+				JSONObject errorJSON = envio1.getJSONObject("DESCRIPCION_ERROR");
+				String desError = errorJSON.getString("#contenido");
+
+				MensajeModel mensaje = new MensajeModel();
+				mensaje.setTipo("ERROR");
+				mensaje.setMensaje(desError);
+				mensajes = new ArrayList<MensajeModel>();
+				mensajes.add(mensaje);
+				resultado.setMensajes(mensajes);
+
+				resultado.setValidado(false);
+				resultado.setExito(false);
+
+			}
+		}
+
+		return resultado;
+
+	}
+
+	/**
+	 * Metodo que realiza la validacion doble nivel B
+	 * 
+	 * @param passwordSMS
+	 * @param pantallaActualb
+	 * @return resultado de la validacion
+	 * @throws Exception
+	 */
+	public static ResultadoValidacionModel validacionDobleB(
+			String passwordSMS, AtlActivity pantallaActualb)
+			throws Exception {
+
+		ResultadoValidacionModel resultado = new ResultadoValidacionModel();
+		resultado.setExito(false);
+		List<MensajeModel> mensajes = new ArrayList<MensajeModel>();
+		resultado.setMensajes(mensajes);
+
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPassSMS(pantallaActualb,
+				passwordSMS, resultado);
+
+		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
+
+			String url = ComunConstants.validacionDobleB[2]
+					+ "?PAUC.PASSWORD_DOBLE=" + passwordSMS;
+
+			HttpUtil httpUtil = new HttpUtil();
+			ResultadoGetModel resultadoGet = httpUtil.getS(url, pantallaActualb);
+
+			StringBuilder respuesta = resultadoGet.getRespuesta();
+
+			ComunBL.escribirLog(respuesta.toString(), "validacionDobleB");
+
+			// Procesamos la respuesta del servicio REST si la hay.
+			if (respuesta.toString().contains("\"EXCEPTION_DATA\"")) {
+				resultado.setExito(false);
+				String excepcion = ComunBL.obtenerExcepcion(respuesta.toString());
+				resultado.setMensajeExcepcion(excepcion);
+			} else {
+
+				// Procesamos el login exitoso con los datos que esten
+				// presentes.
+				JSONObject jsonObject = new JSONObject(respuesta.toString());
+				JSONObject envio1 = jsonObject
+						.getJSONObject("VALIDACION_DOBLE");
+				JSONObject resultadoJSON = envio1.getJSONObject("RESULTADO");
+				String resultado1 = resultadoJSON.getString("#contenido");
+
+				if (resultado1.equals("1")) {
+					pantallaActualb.atlActivityUtil.setBooleanConfigValue(
+							"LOGADO", true, 0);
+
+					resultado.setValidado(true);
+					resultado.setExito(true);
+
+					JSONObject nombreJSON = envio1.getJSONObject("NOMBRE");
+					String nombre = nombreJSON.getString("#contenido");
+					resultado.setNombre(nombre);
+
+					JSONObject apellido1JSON = envio1
+							.getJSONObject("APELLIDO1");
+					String apellido1 = apellido1JSON.getString("#contenido");
+					resultado.setNombre(apellido1);
+
+					JSONObject apellido2JSON = envio1
+							.getJSONObject("APELLIDO2");
+					String apellido2 = apellido2JSON.getString("#contenido");
+					resultado.setNombre(apellido2);
+
+					pantallaActualb.atlActivityUtil
+							.setStringConfigValue("CIUDADANO",
+									nombre + " " + apellido1 + " " + apellido2, 0);
+
+					pantallaActualb.atlActivityUtil.setStringConfigValue(
+							"NIVEL_SEGURIDAD", "ALTO", 0);
+
+					resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
+
+				} else {
+
+					JSONObject errorJSON = envio1
+							.getJSONObject("DESCRIPCION_ERROR");
+					String desError = errorJSON.getString("#contenido");
+
+					MensajeModel mensaje = new MensajeModel();
+					mensaje.setTipo("ERROR");
+					mensaje.setMensaje(desError);
+					mensajes = new ArrayList<MensajeModel>();
+					mensajes.add(mensaje);
+					resultado.setMensajes(mensajes);
+
+					resultado.setValidado(false);
+					resultado.setExito(false);
+
+				}
+			}
+		}
+
+		return resultado;
+	}
+
+
+	/**
+	 * Metodo que guarda la contraseña del Login AES encriptada.
+	 * @param pantallaActuala
+	 * @param usuario
+	 * @param pass
+	 */
+	public static void guardarPass(AtlActivity pantallaActuala, String usuario, String pass) throws Exception {
+				
+		TelephonyManager telephony =(TelephonyManager) pantallaActuala.getSystemService(Context.TELEPHONY_SERVICE);
+		String androidId = telephony.getDeviceId();
+		if(androidId == null){
+			androidId = Settings.Secure.getString(pantallaActuala.getApplicationContext().getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+		}
+		String enryptxt = EncodeDecodeAES.encrypt(androidId, pass);
+		System.out.println("returned encrypt txt");
+
+		SharedPreferences settings = pantallaActuala.getSharedPreferences(
+				pantallaActuala.getApplicationContext().getPackageName(),
+				Context.MODE_WORLD_READABLE);
+
+		SharedPreferences.Editor editor = settings.edit();
+
+		editor.putString("USUARIO", usuario);
+		editor.putString("PASSWORD", enryptxt);
+		editor.putString("FECHA", String.valueOf(new Date().getTime()));
+
+		editor.commit();
+	}
+	
+	/**
+	 * Elimina los datos de sesion del ciudadano/a.
+	 * @param context
+	 */
+	public static void logout(Context context) {
+		// OBTENGO SOLO UNA INSTANCIA DE LA UTILIDAD
+		AtlActivityUtil atlActivityUtil = new AtlActivityUtil(
+				context.getApplicationContext(), context);
+
+		// ELIMINO LOS DATOS DE SESION
+		atlActivityUtil.setStringConfigValue("CIUDADANO", null, 0);
+		atlActivityUtil.setBooleanConfigValue("LOGADO", false, 0);
+		atlActivityUtil.setStringConfigValue("NIVEL_SEGURIDAD", null, 0);
+		
+	}
+
+
+	/**
+	 * Metodo que realiza la llamada al servicio de pista recordatorio
+	 * @param pantallaActual
+	 * @param nif
+	 * @return resultado de la llamada
+	 * @throws Exception
+	 */
+	public static ResultadoPistaRecordatorioModel pistaRecordatorio(
+			AtlActivity pantallaActual, String nif)
+			throws Exception {
+
+
+		ResultadoPistaRecordatorioModel resultado = new ResultadoPistaRecordatorioModel();
+		resultado.setExito(false);
+		
+		String url = ComunConstants.pistaRecordatorio[2]
+				+ "?PAUC.CANAL=MOVILIDAD"
+				+ "&PAUC.USUARIO="
+				+ nif.toUpperCase();
+
+		HttpUtil httpUtil = new HttpUtil();
+		ResultadoGetModel resultadoGet = httpUtil.getS(url, pantallaActual);
+
+		StringBuilder respuesta = resultadoGet.getRespuesta();
+
+		ComunBL.escribirLog(respuesta.toString(), "pistaRecordatorio");
+
+		// Procesamos la respuesta del servicio REST si la hay.
+		if (respuesta.toString().contains("\"EXCEPTION_DATA\"")) {
+			resultado.setExito(false);
+			String excepcion = ComunBL.obtenerExcepcion(respuesta.toString());
+			resultado
+					.setMensajeExcepcion(excepcion);
+		}else{
+			// Procesamos el resultado del envio con los datos que esten
+			// presentes.
+			JSONObject jsonObject = new JSONObject(respuesta.toString());
+			JSONObject envio = jsonObject.getJSONObject("ENVIO");
+			JSONObject resultadoJSON = envio.getJSONObject("RESULTADO");
+			String resultado1 = resultadoJSON.getString("#contenido");
+
+			resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
+
+			if (resultado1.equals("1")) {
+				resultado.setExito(true);
+
+			} else {
+				resultado.setExito(false);
+				
+				JSONObject errorJSON = envio
+						.getJSONObject("DESCRIPCION_ERROR");
+				String desError = errorJSON.getString("#contenido");
+				
+				MensajeModel mensaje = new MensajeModel();
+				mensaje.setTipo("ERROR");
+				mensaje.setMensaje(desError);
+				resultado.getMensajes().add(mensaje);
+			}
+		}
+
+		return resultado;
+	}
+
+	
+	/**
+	 * Metodo que se encarga de obtener del terminal el ultimo login con 
+	 * contraseña guardada en un app de nueva versiones ss
+	 * @param pantallaActualc
+	 * @return login mas reciente o null si no hay ninguno
+	 */
+	public static LoginModel obtenerLoginGuardado(AtlActivity pantallaActualc) {
+		
+		// Obtenemos las aplicaciones instaladas:
+		List<String> aplicaciones = obtenerAplicacionesInstaladas(pantallaActualc);
+		
+		// Obtenemos todos los logins de todas las aplicaciones de ss:
+		List<LoginModel> logins = new ArrayList<LoginModel>();
+		for (String aplicacion : aplicaciones) {
+			LoginModel login = new LoginModel();
+			Context context = null;
+			try {
+				context = pantallaActualc.createPackageContext(aplicacion, 0);
+			} catch (PackageManager.NameNotFoundException e) {
+				continue;
+			}
+			SharedPreferences pricurrencyPreferences = context
+					.getSharedPreferences(aplicacion,
+							Context.MODE_WORLD_READABLE);
+			login.setUser(pricurrencyPreferences.getString("USUARIO", null));
+			login.setPass(pricurrencyPreferences.getString("PASSWORD", null));
+			login.setDate(pricurrencyPreferences.getString("FECHA", null));
+			
+			logins.add(login);
+		}
+		
+		// Buscamos el login mas reciente:
+		Long fecha = 0l;
+		int indiceMasReciene = -1;
+		for (int i = 0; i < logins.size(); i++) {
+			if(logins.get(i).getDate() != null){
+				if(Long.parseLong(logins.get(i).getDate()) > fecha){
+					indiceMasReciene = i;
+					fecha = Long.parseLong(logins.get(i).getDate());
+				}
+			}
+		}
+		
+		LoginModel loginDesencriptado = null;
+		if(indiceMasReciene >= 0){
+			TelephonyManager telephony =(TelephonyManager) pantallaActualc.getSystemService(Context.TELEPHONY_SERVICE);
+			String androidId = telephony.getDeviceId();
+			if(androidId == null){
+				androidId = Settings.Secure.getString(pantallaActualc.getApplicationContext().getContentResolver(),
+	                Settings.Secure.ANDROID_ID);
+			}
+			
+			try{
+				if(logins.get(indiceMasReciene).getPass() != null){
+					String origtxt = EncodeDecodeAES.decrypt(androidId, logins.get(indiceMasReciene).getPass());
+					Log.d(ComunBL.class.getName(), "returned orig txt");
+					
+					logins.get(indiceMasReciene).setPass(origtxt);
+				}
+				
+				loginDesencriptado = logins.get(indiceMasReciene);
+				
+			}catch(Exception e){
+			}
+			
+		}else{
+			loginDesencriptado = null;
+		}
+		
+		return loginDesencriptado;
+	}
+
+
+	/**
+	 * Obtiene todas las aplicaciones instalaas en el terminal
+	 * que en su id contengan gov.es.segsocial
+	 * @param pantallaActualc
+	 * @return nombres de paquete de las aplicaciones encontradas
+	 */
+	private static List<String> obtenerAplicacionesInstaladas(AtlActivity pantallaActualc) {
+		List<String> aplicaciones = new ArrayList<String>();
+		List<ApplicationInfo> applications = pantallaActualc
+				.getPackageManager().getInstalledApplications(0);
+		
+		for(int n = 0; n < applications.size(); n++){			
+		    if(((applications.get(n).flags & ApplicationInfo.FLAG_SYSTEM) != 1) && applications.get(n).packageName.contains("gov.es.segsocial.")){
+		    	
+		    	String aplicacion = applications.get(n).packageName;
+		    	aplicaciones.add(aplicacion);
+		    }
+		}
+		
+		return aplicaciones;
+	}
+
+	
+
+	
+}
