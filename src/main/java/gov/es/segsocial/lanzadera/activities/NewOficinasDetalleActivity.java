@@ -93,10 +93,10 @@ public class NewOficinasDetalleActivity extends SsAtlActivity  {
 			organismo = "INSTITUTO NACIONAL DE LA SEGURIDAD SOCIAL";
 			imageDetalleOficinaLogo.setImageResource(R.drawable.organismo_i);
 		} else if (getIntent().getExtras().getString("ORGANISMO").contains("J")) {
-			organismo = "INSTITUTO SOCIAL DE LA MARINA";
+			organismo = "SERVICIO JUR\u00cdDICO DE LA ADMINISTRACI\u00d3N DE LA SEGURIDAD SOCIAL";
 			imageDetalleOficinaLogo.setImageResource(R.drawable.organismo_j);
 		} else if (getIntent().getExtras().getString("ORGANISMO").contains("M")) {
-			organismo = "SERVICIO JUR\u00cdDICO DE LA ADMINISTRACI\u00d3N DE LA SEGURIDAD SOCIAL";
+			organismo = "INSTITUTO SOCIAL DE LA MARINA";
 			imageDetalleOficinaLogo.setImageResource(R.drawable.organismo_m);
 		} else if (getIntent().getExtras().getString("ORGANISMO").contains("T")) {
 			organismo = "TESORER\u00cdA GENERAL DE LA SEGURIDAD SOCIAL";
@@ -312,8 +312,8 @@ public class NewOficinasDetalleActivity extends SsAtlActivity  {
 							Double.parseDouble(oficinas.get(i).getLatitud()),
 							Double.parseDouble(oficinas.get(i).getLongitud()));
 					String organismo = "";
-					// This title mapping checks M before J and pairs the names differently from
-					// onCreate, so the map title can differ from the header for those codes.
+					// This title mapping checks M before J, but pairs each code with the same name
+					// as onCreate, so the map title matches the header.
 					if (oficinas.get(i).getOrganismo().contains("I")) {
 						organismo = "INSTITUTO NACIONAL DE LA SEGURIDAD SOCIAL";
 					} else if (oficinas.get(i).getOrganismo().contains("M")) {

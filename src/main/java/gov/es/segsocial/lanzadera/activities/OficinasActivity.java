@@ -36,7 +36,7 @@ import es.privitor.libraries.maps.AtlMapPoint;
 import es.privitor.libraries.maps.AtlMapView;
 import es.privitor.libraries.utils.ARLocationManager;
 import es.privitor.libraries.utils.AtlProgressDialog;
-import es.privitor.libraries.utils.Utils;
+import es.privitor.libraries.maps.AtlMapsUtils;
 import es.privitor.seguridadsocial.base.bl.SeguridadsocialBL;
 import es.privitor.seguridadsocial.base.models.OficinaModel;
 import es.privitor.seguridadsocial.base.models.ResultadoObtenerOficinasModel;
@@ -1024,7 +1024,7 @@ public class OficinasActivity extends SsAtlActivity {
 
 		public String getDireccionCompleta(int position) {
 			Address a = direcciones.get(position);
-			String dir = Utils.convert(a);
+			String dir = AtlMapsUtils.convert(a);
 			return dir;
 		}
 

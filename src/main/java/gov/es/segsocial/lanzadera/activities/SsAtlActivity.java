@@ -61,7 +61,7 @@ public class SsAtlActivity extends AtlMapActivity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(activity, RegistrarActivity.class);
+				Intent intent = new Intent(activity, LoginActivity.class);
 				startActivity(intent);				
 			}
 		});
@@ -296,7 +296,7 @@ public class SsAtlActivity extends AtlMapActivity {
 	}
 	
 	/**
-	 * Refreshes the header on every resume, so a login finished in RegistrarActivity shows up on
+	 * Refreshes the header on every resume, so a login finished in LoginActivity shows up on
 	 * return. This depends on cargarVistasComunes having already run.
 	 */
 	@Override

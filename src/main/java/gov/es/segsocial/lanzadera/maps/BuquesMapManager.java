@@ -108,12 +108,12 @@ public class BuquesMapManager {
 
 		List <PosicionBarcoModel> buques = new ArrayList<PosicionBarcoModel>();
 		if(isLast){
-			// With isLast only the final position is kept; otherwise every position except the
-			// last. Either branch throws on an empty posiciones list.
-			buques.add(posiciones.get(posiciones.size()-1));
+			// With isLast only the first position is kept; otherwise every position except the
+			// first. Either branch throws on an empty posiciones list.
+			buques.add(posiciones.get(0));
 		} else {
 			buques.addAll(posiciones);
-			buques.remove(buques.size()-1);
+			buques.remove(0);
 		}
 
 		// The same mappoints list is handed to the overlay, so its order must match buques for

@@ -1,4 +1,4 @@
-package es.privitor.libraries.utils;
+package es.privitor.libraries.maps;
 
 import android.location.Address;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class Utils {
+public class AtlMapsUtils {
 
 	/**
 	 * Example: "Gran Vía", "12", "Madrid" gives "Gran Vía, 12, Madrid". Feature names of 10 or
@@ -41,6 +41,34 @@ public class Utils {
 			dir = a.getAddressLine(0)+" ";
 		}		
 		return (dir);
+	}
+	
+	/**
+	 * Una cadena por cada nivel de detalle de AtlConstants (DIRECCION_CORTA ... DIRECCION_LUGAR_COMPLETA):
+	 * calle; calle y numero; calle, numero y localidad; la anterior con codigo postal, provincia y
+	 * pais; localidad; localidad, provincia y pais. Las partes nulas se omiten y, sin ninguna, se
+	 * usa la primera linea de la direccion.
+	 */
+	public static String convert (Address a, TipoDireccion tipo) {
+		String[] partes;
+		switch (tipo) {
+			case DIRECCION_CORTA: partes = new String[] {a.getThoroughfare()}; break;
+			case DIRECCION_MEDIA: partes = new String[] {a.getThoroughfare(), a.getSubThoroughfare()}; break;
+			case DIRECCION_LARGA: return convert(a);
+			case DIRECCION_COMPLETA: partes = new String[] {a.getThoroughfare(), a.getSubThoroughfare(), a.getPostalCode(), a.getLocality(), a.getAdminArea(), a.getCountryName()}; break;
+			case DIRECCION_LUGAR: partes = new String[] {a.getLocality()}; break;
+			default: partes = new String[] {a.getLocality(), a.getAdminArea(), a.getCountryName()}; break;
+		}
+		String dir = "";
+		for (String parte : partes) {
+			if (parte != null) {
+				dir += (dir.equals("") ? "" : ", ") + parte;
+			}
+		}
+		if (dir.equals("")) {
+			dir = a.getAddressLine(0);
+		}
+		return dir;
 	}
 	
 	/**

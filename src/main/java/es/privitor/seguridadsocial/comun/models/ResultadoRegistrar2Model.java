@@ -1,0 +1,8 @@
+package es.privitor.seguridadsocial.comun.models;
+
+/**
+ * Resultado del paso 2 del registro: como el del paso 1, el ticket y la sesion con los que sigue.
+ */
+public class ResultadoRegistrar2Model extends ResultadoRegistrar1Model {
+
+}
