@@ -45,9 +45,9 @@ public class AtlMapsUtils {
 	
 	/**
 	 * Una cadena por cada nivel de detalle de AtlConstants (DIRECCION_CORTA ... DIRECCION_LUGAR_COMPLETA):
-	 * calle; calle y numero; calle, numero y localidad; la anterior con codigo postal, provincia y
-	 * pais; localidad; localidad, provincia y pais. Las partes nulas se omiten y, sin ninguna, se
-	 * usa la primera linea de la direccion.
+	 * calle; calle y numero; la de convert(Address); calle, numero, codigo postal, localidad,
+	 * provincia y pais; localidad; localidad, provincia y pais. Las partes nulas se omiten y, sin
+	 * ninguna, se usa la primera linea de la direccion.
 	 */
 	public static String convert (Address a, TipoDireccion tipo) {
 		String[] partes;

@@ -128,9 +128,9 @@ public class ReglasPantallaTest {
 		assertFalse(otro.getBooleanConfigValue("marca", 1));
 
 		// Cualquier otro tipo: en las preferencias GENERAL_PREFERENCES, no en la aplicacion
-		uno.setIntConfigValue("pEntero", 9, 1);
+		uno.setIntConfigValue("pEntero", 9, 2);
 		uno.setLongConfigValue("pLargo", 10L, 2);
-		uno.setStringConfigValue("pTexto", "disco", 1);
+		uno.setStringConfigValue("pTexto", "disco", 3);
 		uno.setBooleanConfigValue("pMarca", true, 1);
 		assertEquals(9, preferencias.getInt("pEntero", 0));
 		assertEquals(10L, preferencias.getLong("pLargo", 0));
