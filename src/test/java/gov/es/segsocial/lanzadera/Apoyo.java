@@ -90,6 +90,30 @@ public class Apoyo {
 	}
 
 	/**
+	 * Texto de la vista con ese id dentro de la vista dada.
+	 */
+	public static String texto(View vista, int id) {
+		return ((TextView) vista.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Mensaje de un dialogo de alerta.
+	 */
+	public static String mensaje(Dialog dialogo) {
+		return shadowOf((android.app.AlertDialog) dialogo).getMessage().toString();
+	}
+
+	/**
+	 * Toca el mapa (abajo y arriba) 5 px por encima del pixel del punto.
+	 */
+	public static void tocar(com.google.android.maps.MapView mapa, com.google.android.maps.GeoPoint punto) {
+		android.graphics.Point pixel = mapa.getProjection().toPixels(punto, null);
+		long ahora = android.os.SystemClock.uptimeMillis();
+		mapa.onTouchEvent(android.view.MotionEvent.obtain(ahora, ahora, android.view.MotionEvent.ACTION_DOWN, pixel.x, pixel.y - 5, 0));
+		mapa.onTouchEvent(android.view.MotionEvent.obtain(ahora, ahora + 50, android.view.MotionEvent.ACTION_UP, pixel.x, pixel.y - 5, 0));
+	}
+
+	/**
 	 * Textos de las vistas visibles de la pantalla, en orden.
 	 */
 	public static StringBuilder textos(View vista, StringBuilder textos) {

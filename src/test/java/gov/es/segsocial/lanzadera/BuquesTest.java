@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -46,10 +43,6 @@ public class BuquesTest {
 		return (PosicionBarcoModel) lista.getAdapter().getItem(i);
 	}
 
-	private static String texto(View vista, int id) {
-		return ((TextView) vista.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * Abre el detalle del buque como lo abre la fila de la lista de buques.
 	 */
@@ -65,12 +58,8 @@ public class BuquesTest {
 		return shadowOf(buques).getNextStartedActivity();
 	}
 
-	private static void tocar(MapView mapa, PosicionBarcoModel posicion) {
-		android.graphics.Point pixel = mapa.getProjection().toPixels(
-				new GeoPoint((int) (Double.parseDouble(posicion.getLatitud()) * 1E6), (int) (Double.parseDouble(posicion.getLongitud()) * 1E6)), null);
-		long ahora = SystemClock.uptimeMillis();
-		mapa.onTouchEvent(MotionEvent.obtain(ahora, ahora, MotionEvent.ACTION_DOWN, pixel.x, pixel.y - 5, 0));
-		mapa.onTouchEvent(MotionEvent.obtain(ahora, ahora + 50, MotionEvent.ACTION_UP, pixel.x, pixel.y - 5, 0));
+	private static GeoPoint punto(PosicionBarcoModel posicion) {
+		return new GeoPoint((int) (Double.parseDouble(posicion.getLatitud()) * 1E6), (int) (Double.parseDouble(posicion.getLongitud()) * 1E6));
 	}
 
 	private static boolean resaltada(ListView lista, int fila) {
@@ -115,17 +104,17 @@ public class BuquesTest {
 			assertTrue(formato.parse(posicion(lista, i - 1).getFchrecepcion()).after(formato.parse(posicion(lista, i).getFchrecepcion())));
 		}
 		View pantalla = detalle.getWindow().getDecorView();
-		assertEquals("ALBORADA DEL NORTE", texto(pantalla, R.id.textNombreTitulo));
-		assertEquals(posicion(lista, 0).getFchrecepcion() + " UTC", texto(pantalla, R.id.textHora));
-		assertEquals("1013.25 hPa", texto(pantalla, R.id.textPresionAtm));
-		assertEquals("8.4 m/s", texto(pantalla, R.id.textVientoVelocidad));
+		assertEquals("ALBORADA DEL NORTE", Apoyo.texto(pantalla, R.id.textNombreTitulo));
+		assertEquals(posicion(lista, 0).getFchrecepcion() + " UTC", Apoyo.texto(pantalla, R.id.textHora));
+		assertEquals("1013.25 hPa", Apoyo.texto(pantalla, R.id.textPresionAtm));
+		assertEquals("8.4 m/s", Apoyo.texto(pantalla, R.id.textVientoVelocidad));
 
 		MapView mapa = detalle.findViewById(R.id.mapView);
 		// tres tramos de ruta, los puntos grises y la chincheta
 		assertEquals(5, mapa.getOverlays().size());
-		tocar(mapa, posicion(lista, 3));
+		Apoyo.tocar(mapa, punto(posicion(lista, 3)));
 		assertTrue(resaltada(lista, 3));
-		tocar(mapa, posicion(lista, 0));
+		Apoyo.tocar(mapa, punto(posicion(lista, 0)));
 		assertTrue(resaltada(lista, 0) && !resaltada(lista, 3));
 
 		lista.performItemClick(lista.getAdapter().getView(2, null, lista), 2, 2);

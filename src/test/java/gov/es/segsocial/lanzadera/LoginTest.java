@@ -50,10 +50,6 @@ public class LoginTest {
 		((EditText) actividad.findViewById(id)).setText(texto);
 	}
 
-	private String mensaje(Dialog dialogo) {
-		return shadowOf((AlertDialog) dialogo).getMessage().toString();
-	}
-
 	@Test
 	public void accedeConUsuarioYContrasenya() throws Exception {
 		escribir(login, R.id.editLoginUsuario, "12345678z");
@@ -72,7 +68,7 @@ public class LoginTest {
 		pulsar(login, R.id.buttonAcceder);
 		Dialog dialogo = Apoyo.esperarDialogo(antes);
 		assertEquals("Error", shadowOf((AlertDialog) dialogo).getTitle().toString());
-		assertTrue(mensaje(dialogo), mensaje(dialogo).toLowerCase().contains("contrase"));
+		assertTrue(Apoyo.mensaje(dialogo), Apoyo.mensaje(dialogo).toLowerCase().contains("contrase"));
 		assertTrue(!login.isFinishing());
 	}
 
@@ -109,12 +105,12 @@ public class LoginTest {
 	public void laPistaPideElUsuarioYSeEnviaPorSms() throws Exception {
 		int antes = ShadowDialog.getShownDialogs().size();
 		pulsar(login, R.id.buttonEnvioPista);
-		assertEquals(login.getString(R.string.login_pista_no_dni), mensaje(Apoyo.esperarDialogo(antes)));
+		assertEquals(login.getString(R.string.login_pista_no_dni), Apoyo.mensaje(Apoyo.esperarDialogo(antes)));
 
 		escribir(login, R.id.editLoginUsuario, "12345678Z");
 		antes = ShadowDialog.getShownDialogs().size();
 		pulsar(login, R.id.buttonEnvioPista);
-		assertEquals("Envío de pista solicitado con éxito.", mensaje(Apoyo.esperarDialogo(antes)));
+		assertEquals("Envío de pista solicitado con éxito.", Apoyo.mensaje(Apoyo.esperarDialogo(antes)));
 		assertEquals("perro", Apoyo.codigoSms("612345678"));
 
 		escribir(login, R.id.editLoginUsuario, "99999999R");
@@ -145,7 +141,7 @@ public class LoginTest {
 		int antes = ShadowDialog.getShownDialogs().size();
 		pulsar(alto, R.id.buttonRegistrarPopupAceptar);
 		Dialog ok = Apoyo.esperarDialogo(antes);
-		assertEquals("Login OK", mensaje(ok));
+		assertEquals("Login OK", Apoyo.mensaje(ok));
 		Apoyo.pulsar(ok, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(alto.isFinishing());
 		AtlActivityUtil util = new AtlActivityUtil(alto.getApplication(), alto);

@@ -11,13 +11,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
@@ -94,10 +91,6 @@ public class OficinasTest {
 		return oficinas.findViewById(R.id.listOficinas);
 	}
 
-	private static String texto(View fila, int id) {
-		return ((TextView) fila.findViewById(id)).getText().toString();
-	}
-
 	/**
 	 * Intent de detalle de la fila de la lista cuyo nombre empieza asi.
 	 */
@@ -105,19 +98,12 @@ public class OficinasTest {
 		ListView lista = lista(oficinas);
 		for (int i = 0; i < lista.getAdapter().getCount(); i++) {
 			View fila = lista.getAdapter().getView(i, null, lista);
-			if (texto(fila, R.id.textOficinasItemNombre).startsWith(nombre)) {
+			if (Apoyo.texto(fila, R.id.textOficinasItemNombre).startsWith(nombre)) {
 				fila.performClick();
 				return shadowOf(oficinas).getNextStartedActivity();
 			}
 		}
 		throw new AssertionError("Sin fila " + nombre);
-	}
-
-	private static void tocar(MapView mapa, GeoPoint punto) {
-		android.graphics.Point pixel = mapa.getProjection().toPixels(punto, null);
-		long ahora = SystemClock.uptimeMillis();
-		mapa.onTouchEvent(MotionEvent.obtain(ahora, ahora, MotionEvent.ACTION_DOWN, pixel.x, pixel.y - 5, 0));
-		mapa.onTouchEvent(MotionEvent.obtain(ahora, ahora + 50, MotionEvent.ACTION_UP, pixel.x, pixel.y - 5, 0));
 	}
 
 	@Test
@@ -128,12 +114,12 @@ public class OficinasTest {
 		assertEquals(5, lista.getAdapter().getCount());
 		double anterior = 0;
 		for (int i = 0; i < 5; i++) {
-			String distancia = texto(lista.getAdapter().getView(i, null, lista), R.id.textOficinasItemDistancia);
+			String distancia = Apoyo.texto(lista.getAdapter().getView(i, null, lista), R.id.textOficinasItemDistancia);
 			double metros = distancia.endsWith(" km") ? Double.parseDouble(distancia.replace(" km", "")) * 1000 : Double.parseDouble(distancia.replace(" m", ""));
 			assertTrue(distancia, metros >= anterior && (distancia.endsWith(" km") == metros >= 1000));
 			anterior = metros;
 		}
-		assertEquals("CAISS Madrid Centro", texto(lista.getAdapter().getView(0, null, lista), R.id.textOficinasItemNombre));
+		assertEquals("CAISS Madrid Centro", Apoyo.texto(lista.getAdapter().getView(0, null, lista), R.id.textOficinasItemNombre));
 		assertTrue(anterior > 25000);
 
 		MapView mapa = oficinas.findViewById(R.id.mapView);
@@ -142,14 +128,14 @@ public class OficinasTest {
 		assertEquals(NewOficinasDetalleActivity.class.getName(), desdeLaLista.getComponent().getClassName());
 		assertEquals("I", desdeLaLista.getStringExtra("ORGANISMO"));
 
-		tocar(mapa, new GeoPoint(40481800, -3364300));
+		Apoyo.tocar(mapa, new GeoPoint(40481800, -3364300));
 		AtlBalloonOverlayView<?> globo = null;
 		for (int i = 0; i < mapa.getChildCount(); i++) {
 			if (mapa.getChildAt(i) instanceof AtlBalloonOverlayView && mapa.getChildAt(i).getVisibility() == View.VISIBLE) {
 				globo = (AtlBalloonOverlayView<?>) mapa.getChildAt(i);
 			}
 		}
-		assertEquals("CAISS Alcalá de Henares", texto(globo, R.id.balloon_item_snippet));
+		assertEquals("CAISS Alcalá de Henares", Apoyo.texto(globo, R.id.balloon_item_snippet));
 		globo.findViewById(R.id.balloon_inner_layout).performClick();
 		Intent desdeElGlobo = shadowOf(oficinas).getNextStartedActivity();
 		assertEquals(desdeLaLista.getStringExtra("NOMBRE"), desdeElGlobo.getStringExtra("NOMBRE"));
@@ -175,7 +161,7 @@ public class OficinasTest {
 		oficinas.findViewById(R.id.buttonOficinasRefresh).performClick();
 		Apoyo.esperar(() -> antes.getAdapter() != adaptadorAnterior);
 		View primera = antes.getAdapter().getView(0, null, antes);
-		assertTrue(texto(primera, R.id.textOficinasItemNombre), texto(primera, R.id.textOficinasItemNombre).contains("Barcelona"));
+		assertTrue(Apoyo.texto(primera, R.id.textOficinasItemNombre), Apoyo.texto(primera, R.id.textOficinasItemNombre).contains("Barcelona"));
 		assertEquals(View.VISIBLE, oficinas.findViewById(R.id.layoutMapa).getVisibility());
 	}
 
@@ -206,7 +192,7 @@ public class OficinasTest {
 
 		AlertDialog direcciones = (AlertDialog) ShadowDialog.getLatestDialog();
 		View fila = direcciones.getListView().getAdapter().getView(0, null, direcciones.getListView());
-		assertEquals("Carrer d'Aragó, 273, Barcelona", texto(fila, R.id.Lugar));
+		assertEquals("Carrer d'Aragó, 273, Barcelona", Apoyo.texto(fila, R.id.Lugar));
 		ListView lista = lista(oficinas);
 		Object adaptadorAnterior = lista.getAdapter();
 		shadowOf(direcciones).clickOnItem(0);
@@ -240,9 +226,9 @@ public class OficinasTest {
 			Intent intent = detalleDeLaFila(oficinas, caso[0]);
 			NewOficinasDetalleActivity detalle = Robolectric.buildActivity(NewOficinasDetalleActivity.class, intent).setup().get();
 			Apoyo.esperar(() -> ((MapView) detalle.findViewById(R.id.mapView)).getOverlays().size() == 2);
-			assertEquals(caso[1], texto(detalle.getWindow().getDecorView(), R.id.textDetalleTituloLogo));
-			assertEquals(intent.getStringExtra("TELEFONO"), texto(detalle.getWindow().getDecorView(), R.id.textDetalleOficinaTelefono));
-			assertTrue(texto(detalle.getWindow().getDecorView(), R.id.textOficinasItemDistancia).matches("[0-9.,]+ k?m"));
+			assertEquals(caso[1], Apoyo.texto(detalle.getWindow().getDecorView(), R.id.textDetalleTituloLogo));
+			assertEquals(intent.getStringExtra("TELEFONO"), Apoyo.texto(detalle.getWindow().getDecorView(), R.id.textDetalleOficinaTelefono));
+			assertTrue(Apoyo.texto(detalle.getWindow().getDecorView(), R.id.textOficinasItemDistancia).matches("[0-9.,]+ k?m"));
 
 			detalle.findViewById(R.id.buttonDetalleLlamar).performClick();
 			assertEquals("tel:" + intent.getStringExtra("TELEFONO"), shadowOf(detalle).getNextStartedActivity().getDataString());

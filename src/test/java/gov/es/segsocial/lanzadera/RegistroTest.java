@@ -69,10 +69,6 @@ public class RegistroTest {
 		Apoyo.esperar(() -> registro.findViewById(vista).getVisibility() == View.VISIBLE);
 	}
 
-	private String mensaje(Dialog dialogo) {
-		return shadowOf((AlertDialog) dialogo).getMessage().toString();
-	}
-
 	@Test
 	public void registraEnTresPasosYDespuesPuedeAcceder() throws Exception {
 		datos("87654321x", "282345678992", "02/11/1982", "623456789");
@@ -82,7 +78,7 @@ public class RegistroTest {
 		pulsarYEsperar(R.id.buttonRegistrarSiguiente, R.id.layoutPopup);
 		escribir(R.id.editRegistrarCodigo, Apoyo.codigoSms("623456789"));
 		Dialog ok = pulsarYEsperarDialogo(R.id.buttonRegistrarPopupAceptar);
-		assertEquals("Registro OK", mensaje(ok));
+		assertEquals("Registro OK", Apoyo.mensaje(ok));
 		Apoyo.pulsar(ok, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(registro.isFinishing());
 
@@ -123,7 +119,7 @@ public class RegistroTest {
 				+ registro.getString(R.string.registro1_validacion_afiliacion_obligatorio) + "\n"
 				+ registro.getString(R.string.registro1_validacion_nacimiento_obligatorio) + "\n"
 				+ registro.getString(R.string.registro1_validacion_movil_obligatorio);
-		assertEquals(esperado, mensaje(validacion));
+		assertEquals(esperado, Apoyo.mensaje(validacion));
 		Apoyo.pulsar(validacion, AlertDialog.BUTTON_POSITIVE);
 
 		String ticket = registro.atlActivityUtil.getStringConfigValue("TICKET", 0);

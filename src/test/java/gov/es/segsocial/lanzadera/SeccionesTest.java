@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,10 +44,6 @@ public class SeccionesTest {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	private static String texto(View fila, int id) {
-		return ((TextView) fila.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void laLanzaderaMezclaElServicioConLoInstaladoYCadaFilaHaceSuAccion() throws Exception {
 		instalar("gov.es.segsocial.registro", "1.0");
@@ -71,7 +66,7 @@ public class SeccionesTest {
 				assertEquals("market://search?q=pname:gov.es.segsocial." + paquetes[i], intent.getDataString());
 			}
 		}
-		assertEquals("Tu Seguridad Social", texto(lista.getAdapter().getView(0, null, lista), R.id.textLanzaderaItemNombre));
+		assertEquals("Tu Seguridad Social", Apoyo.texto(lista.getAdapter().getView(0, null, lista), R.id.textLanzaderaItemNombre));
 	}
 
 	@Test
@@ -96,11 +91,11 @@ public class SeccionesTest {
 		ListView lista = novedades.findViewById(R.id.listNovedades);
 		Apoyo.esperar(() -> lista.getAdapter().getCount() == 3);
 		View fila = lista.getAdapter().getView(0, null, lista);
-		assertEquals("La Seguridad Social renueva sus aplicaciones móviles", texto(fila, R.id.tvListaTitulo));
+		assertEquals("La Seguridad Social renueva sus aplicaciones móviles", Apoyo.texto(fila, R.id.tvListaTitulo));
 		assertEquals("Las aplicaciones de la Seguridad Social para móviles estrenan versión con acceso por SMS & mejoras de accesibilidad.",
-				texto(fila, R.id.tvListaDescripcion));
-		assertEquals(true, texto(fila, R.id.tvListaFecha).matches("\\w{3}, \\d{2} \\w{3} \\d{4} \\d{2}:\\d{2}:\\d{2} \\+0000"));
-		assertEquals("Informe de vida laboral al instante", texto(lista.getAdapter().getView(2, null, lista), R.id.tvListaTitulo));
+				Apoyo.texto(fila, R.id.tvListaDescripcion));
+		assertEquals(true, Apoyo.texto(fila, R.id.tvListaFecha).matches("\\w{3}, \\d{2} \\w{3} \\d{4} \\d{2}:\\d{2}:\\d{2} \\+0000"));
+		assertEquals("Informe de vida laboral al instante", Apoyo.texto(lista.getAdapter().getView(2, null, lista), R.id.tvListaTitulo));
 	}
 
 	@Test
