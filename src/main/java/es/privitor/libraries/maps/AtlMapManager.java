@@ -201,6 +201,7 @@ public class AtlMapManager{
 			@Override
 			public void setAlpha(int alpha) {}
 			@Override public int getOpacity() {return 0;}
+			@Override public int getIntrinsicWidth() {return pos.getIntrinsicWidth();}
 			@Override
 			public void draw(Canvas canvas) {
 				Paint paintBlack = new Paint();

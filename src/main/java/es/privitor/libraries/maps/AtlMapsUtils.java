@@ -74,10 +74,10 @@ public class AtlMapsUtils {
 	/**
 	 * hpadding widens latitude and vpadding widens longitude. Each minimum is computed from the
 	 * already widened maximum. Example: latE6 10..20 with hpadding 0.1 gives max 21 and min
-	 * 10-(int)(11*0.1)=9.
+	 * 10-(int)(11*0.1)=9. An empty list leaves the map as it is.
 	 */
 	public static void setMapBoundsToPois(MapController mapController, List<GeoPoint> items, double hpadding, double vpadding) {
-		if (items.size() != 1) {
+		if (items.size() > 1) {
 			
 			int minLatitude = Integer.MAX_VALUE;
 			int maxLatitude = Integer.MIN_VALUE;
@@ -110,7 +110,7 @@ public class AtlMapsUtils {
 				(maxLatitude + minLatitude) / 2,
 				(maxLongitude + minLongitude) / 2));
 				
-		} else { //si solo tenemos un punto
+		} else if (items.size() == 1) { //si solo tenemos un punto
 				
 			// A single point only recentres the map and keeps the current zoom.
 			mapController.animateTo(items.get(0)); //nos posicionamos en el punto unico			

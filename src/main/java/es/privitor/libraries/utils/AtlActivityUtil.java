@@ -312,10 +312,11 @@ public class AtlActivityUtil implements LocationListener {
     }
     
     /**
-     * Precondition: buscarPosicion has run, because locationManager is only assigned there.
+     * Without a previous buscarPosicion nothing was registered, so there is nothing to stop.
      */
     public void detenerBuscarPosicion () {    	
-		locationManager.removeUpdates(this);
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
     }
     
     public Location getLastLocation() {
@@ -323,15 +324,14 @@ public class AtlActivityUtil implements LocationListener {
     }
     
     /**
-     * Geocodes only when online and uses the first address. It also relies on locationManager
-     * already being assigned.
+     * Geocodes only when online and uses the first address, through the shared location manager.
      */
     public String getDireccion(TipoDireccion tipoDireccion, String valueSinConexion, String valueDesconocida) {
 		String direccion;
     	if (! isConectadoInternet()) {
     		direccion = valueSinConexion;
         } else {
-        	List<Address> addresses = locationManager.getAddress();
+        	List<Address> addresses = AtlLocationManager.getSharedInstance(appState).getAddress();
 			if (addresses != null && addresses.size()>0) {
 				Address a = addresses.get(0);
 				direccion = AtlMapsUtils.convert(a, tipoDireccion);

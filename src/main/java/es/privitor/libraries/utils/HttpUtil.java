@@ -76,10 +76,12 @@ public class HttpUtil {
 					String[] parametros = direccionDestino.split("\\?")[1]
 							.split("&");
 
+					// Only the first "=" splits name from value; a parameter without one has no value.
 					for (int i = 0; i < parametros.length; i++) {
+						String[] parametro = parametros[i].split("=", 2);
 						nameValuePairs.add(new BasicNameValuePair(
-								parametros[i].split("=")[0],
-								parametros[i].split("=")[1]));
+								parametro[0],
+								parametro.length > 1 ? parametro[1] : null));
 					}
 
 					direccionDestino = direccionDestino.split("\\?")[0];
@@ -125,11 +127,11 @@ public class HttpUtil {
 							trustStore);
 
 					sch = new Scheme(url.getProtocol(), socketFactory,
-							url.getPort());
+							url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
 
 				} else {
 					sch = new Scheme(url.getProtocol(),
-							new PlainSocketFactory(), url.getPort());
+							new PlainSocketFactory(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
 				}
 
 				httpclient.getConnectionManager().getSchemeRegistry()

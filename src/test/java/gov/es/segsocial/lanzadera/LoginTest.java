@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import es.privitor.libraries.utils.AtlActivityUtil;
+import es.privitor.seguridadsocial.comun.constants.ComunConstants;
 import gov.es.segsocial.lanzadera.activities.LoginActivity;
 import gov.es.segsocial.lanzadera.activities.RegistrarActivity;
 
@@ -70,6 +71,22 @@ public class LoginTest {
 		assertEquals("Error", shadowOf((AlertDialog) dialogo).getTitle().toString());
 		assertTrue(Apoyo.mensaje(dialogo), Apoyo.mensaje(dialogo).toLowerCase().contains("contrase"));
 		assertTrue(!login.isFinishing());
+	}
+
+	@Test
+	public void conElServidorCaidoAvisaDelError() throws Exception {
+		String url = ComunConstants.validacionSimple[2];
+		// nada escucha en el puerto 1
+		ComunConstants.validacionSimple[2] = url.replace(":443/", ":1/");
+		try {
+			escribir(login, R.id.editLoginUsuario, "12345678Z");
+			escribir(login, R.id.editLoginPass, "Clave2024");
+			int antes = ShadowDialog.getShownDialogs().size();
+			pulsar(login, R.id.buttonAcceder);
+			assertEquals("Error login. Inténtelo de nuevo.", Apoyo.mensaje(Apoyo.esperarDialogo(antes)));
+		} finally {
+			ComunConstants.validacionSimple[2] = url;
+		}
 	}
 
 	@Test

@@ -136,6 +136,8 @@ public class OficinasTest {
 			}
 		}
 		assertEquals("CAISS Alcalá de Henares", Apoyo.texto(globo, R.id.balloon_item_snippet));
+		// el globo se apoya a media anchura del pin
+		assertEquals(oficinas.getResources().getDrawable(R.drawable.pin_i).getIntrinsicWidth() / 2, globo.getPaddingBottom());
 		globo.findViewById(R.id.balloon_inner_layout).performClick();
 		Intent desdeElGlobo = shadowOf(oficinas).getNextStartedActivity();
 		assertEquals(desdeLaLista.getStringExtra("NOMBRE"), desdeElGlobo.getStringExtra("NOMBRE"));

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import es.privitor.seguridadsocial.comun.bl.ComunBL;
 import es.privitor.seguridadsocial.comun.bl.LoginBL;
+import es.privitor.seguridadsocial.comun.constants.ComunConstants;
 import es.privitor.seguridadsocial.comun.models.ResultadoValidacionModel;
 import gov.es.segsocial.lanzadera.activities.RegistrarActivity;
 
@@ -104,12 +105,26 @@ public class RegistroTest {
 		assertEquals("Error", shadowOf((AlertDialog) error).getTitle().toString());
 		assertEquals(View.GONE, registro.findViewById(R.id.layoutPopup).getVisibility());
 
-		clave("Laura2024", "Laura2024", "mi calle");
+		// sin pista tambien sigue
+		clave("Laura2024", "Laura2024", "");
 		pulsarYEsperar(R.id.buttonRegistrarSiguiente, R.id.layoutPopup);
 		escribir(R.id.editRegistrarCodigo, "00000000".equals(Apoyo.codigoSms("634567890")) ? "11111111" : "00000000");
 		error = pulsarYEsperarDialogo(R.id.buttonRegistrarPopupAceptar);
 		assertEquals("Error", shadowOf((AlertDialog) error).getTitle().toString());
 		assertTrue(!registro.isFinishing());
+	}
+
+	@Test
+	public void conElServidorCaidoAvisaDelError() throws Exception {
+		String url = ComunConstants.urlRegistro1[2];
+		// nada escucha en el puerto 1
+		ComunConstants.urlRegistro1[2] = url.replace(":443/", ":1/");
+		try {
+			datos("87654321X", "282345678992", "02/11/1982", "623456789");
+			assertEquals("Error registrando", Apoyo.mensaje(pulsarYEsperarDialogo(R.id.buttonRegistrarSiguiente)));
+		} finally {
+			ComunConstants.urlRegistro1[2] = url;
+		}
 	}
 
 	@Test

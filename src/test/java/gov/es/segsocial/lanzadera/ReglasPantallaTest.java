@@ -87,9 +87,10 @@ public class ReglasPantallaTest {
 				a.getString(R.string.registro1_validacion_afiliacion_obligatorio),
 				a.getString(R.string.registro1_validacion_afiliacion_longitud) + " 28123456784",
 				a.getString(R.string.registro2_validacion_pass_obligatorio),
-				a.getString(R.string.registro2_validacion_pass_longitud) + " 12345",
+				// la contraseña no se muestra
+				a.getString(R.string.registro2_validacion_pass_longitud),
 				a.getString(R.string.registro2_validacion_repita_obligatorio),
-				a.getString(R.string.registro2_validacion_repita_longitud) + " 12345",
+				a.getString(R.string.registro2_validacion_repita_longitud),
 				a.getString(R.string.registro3_validacion_clave_obligatorio),
 				a.getString(R.string.registro3_validacion_clave_longitud) + " 1234567",
 				a.getString(R.string.registro1_validacion_nacimiento_obligatorio),
@@ -144,6 +145,19 @@ public class ReglasPantallaTest {
 	}
 
 	@Test
+	public void localizacionSinBusquedaPropia() throws Exception {
+		Apoyo.prepararDispositivo();
+		Context app = RuntimeEnvironment.getApplication();
+		AtlActivityUtil util = new AtlActivityUtil(app, app);
+		// Con una posicion ya guardada no se busca: parar no falla
+		util.setBooleanConfigValue("estaLocalizado", true, 0);
+		util.useLocation(app);
+		util.onStop();
+		// En linea y sin posicion conocida, la direccion es la desconocida
+		assertEquals("desconocida", new AtlActivityUtil(app, app).getDireccion(TipoDireccion.DIRECCION_CORTA, "sin conexion", "desconocida"));
+	}
+
+	@Test
 	public void cifradoDeLaClave() throws Exception {
 		String texto = "Clave2024 ñandú";
 		String cifrado = EncodeDecodeAES.encrypt("a1b2c3d4e5f60718", texto);
@@ -185,6 +199,12 @@ public class ReglasPantallaTest {
 		int zoom = mapa.getZoomLevel();
 		assertTrue(cabe(maxLat - minLat, maxLon - minLon, zoom));
 		assertFalse(cabe(maxLat - minLat, maxLon - minLon, zoom + 1));
+
+		// Sin puntos: el mapa no cambia
+		GeoPoint centro = mapa.getMapCenter();
+		AtlMapsUtils.setMapBoundsToPois(control, new ArrayList<GeoPoint>(), 0.1, 0.2);
+		assertEquals(centro, mapa.getMapCenter());
+		assertEquals(zoom, mapa.getZoomLevel());
 	}
 
 	@Test

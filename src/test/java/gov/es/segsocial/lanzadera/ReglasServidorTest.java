@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import es.privitor.libraries.utils.HttpUtil;
 import es.privitor.seguridadsocial.base.bl.SeguridadsocialBL;
 import es.privitor.seguridadsocial.base.models.AplicacionModel;
 import es.privitor.seguridadsocial.base.models.PosicionBarcoModel;
@@ -18,6 +19,7 @@ import es.privitor.seguridadsocial.base.models.ResultadoObtenerAplicacionesLanza
 import es.privitor.seguridadsocial.base.models.ResultadoObtenerOficinasModel;
 import gov.es.segsocial.lanzadera.activities.DirectorioActivity;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +116,20 @@ public class ReglasServidorTest {
 		ResultadoObtenerOficinasModel mar = SeguridadsocialBL.obtenerOficinas(actividad, null, null, null, "36.0", "-10.0");
 		assertTrue(mar.isExito());
 		assertTrue(mar.getOficinas().isEmpty());
+	}
+
+	@Test
+	public void laPrimeraPeticionSinPuertoUsaElDelProtocolo() throws Exception {
+		Field cliente = HttpUtil.class.getDeclaredField("httpclient");
+		cliente.setAccessible(true);
+		cliente.set(null, null);
+		try {
+			String respuesta = new HttpUtil().getS("https://w6.seg-social.es/ProsaDispMovilA/OnlineAccess?ARQ.IDAPP=BSERCASV&ARQ.SPM.SO=ANDROID",
+					actividad).getRespuesta().toString();
+			assertTrue(respuesta, respuesta.contains("APLICACIONES_MOVILES"));
+		} finally {
+			cliente.set(null, null);
+		}
 	}
 
 	/** Filas de un fichero de datos del servidor (campos separados por ';'). */

@@ -82,7 +82,8 @@ public class LoginBL {
 			boolean continuar = false;
 			ResultadoGetModel resultadoGet = null;
 
-			// se reintenta la llamada mientras haya conexion
+			int intentos = 0;
+			// se reintenta la llamada mientras haya conexion, hasta 3 intentos; el tercer fallo se lanza
 			while (continuar == false) {
 
 				if(!pantallaActualc.atlActivityUtil.isConectadoInternet()){
@@ -105,6 +106,9 @@ public class LoginBL {
 
 				} catch (Exception e) {
 					ComunBL.escribirLog(e.getMessage(), "ERROR LOGIN");
+					if (++intentos == 3) {
+						throw e;
+					}
 				}
 
 			}
@@ -234,7 +238,8 @@ public class LoginBL {
 			boolean continuar = false;
 			ResultadoGetModel resultadoGet = null;
 
-			// se reintenta la llamada mientras haya conexion
+			int intentos = 0;
+			// se reintenta la llamada mientras haya conexion, hasta 3 intentos; el tercer fallo se lanza
 			while (continuar == false) {
 
 				if(!pantallaActualc.atlActivityUtil.isConectadoInternet()){
@@ -257,6 +262,9 @@ public class LoginBL {
 
 				} catch (Exception e) {
 					ComunBL.escribirLog(e.getMessage(), "ERROR LOGIN");
+					if (++intentos == 3) {
+						throw e;
+					}
 				}
 
 			}
@@ -430,7 +438,7 @@ public class LoginBL {
 
 		SharedPreferences settings = pantallaActuala.getSharedPreferences(
 				pantallaActuala.getApplicationContext().getPackageName(),
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
 
@@ -545,7 +553,7 @@ public class LoginBL {
 			}
 			SharedPreferences pricurrencyPreferences = context
 					.getSharedPreferences(aplicacion,
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 			login.setUser(pricurrencyPreferences.getString("USUARIO", null));
 			login.setPass(pricurrencyPreferences.getString("PASSWORD", null));
 			login.setDate(pricurrencyPreferences.getString("FECHA", null));

@@ -47,7 +47,9 @@ public class RegistroBL {
         boolean conectadoInternet = false;
         StringBuilder respuesta = null;
         ResultadoGetModel resultadoGetModel = null;
-        // Retry the request while there is connectivity; give up only when the connection is lost
+        int intentos = 0;
+        // Retry the request while there is connectivity, up to 3 tries; give up when the connection
+        // is lost, or throw the third failure
         while (!conectadoInternet) {
             if (activity.atlActivityUtil.isConectadoInternet()) {
                 try {
@@ -58,6 +60,9 @@ public class RegistroBL {
 
                 } catch (Exception ex) {
                     ComunBL.escribirLog(ex.getMessage(), "ERROR LOGIN");
+                    if (++intentos == 3) {
+                        throw ex;
+                    }
                 }
             } else {
                 resultado.setMensajeExcepcion(activity.getResources().getString(R.string.comun_reviseconexion));

@@ -118,8 +118,7 @@ public class ValidacionesUtils {
 				MensajeModel mensaje = new MensajeModel();
 			mensaje.setTipo("ERROR");
 			mensaje.setMensaje(activity.getResources().getString(
-					R.string.registro2_validacion_pass_longitud)
-					+ " " + pass);
+					R.string.registro2_validacion_pass_longitud));
 			resultadoValidacionModel.getMensajes().add(mensaje);
 		} 
 		
@@ -142,8 +141,7 @@ public class ValidacionesUtils {
 				MensajeModel mensaje = new MensajeModel();
 			mensaje.setTipo("ERROR");
 			mensaje.setMensaje(activity.getResources().getString(
-					R.string.registro2_validacion_repita_longitud)
-					+ " " + passConf);
+					R.string.registro2_validacion_repita_longitud));
 			resultadoValidacionModel.getMensajes().add(mensaje);
 		} 
 		
