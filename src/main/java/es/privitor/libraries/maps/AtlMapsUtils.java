@@ -14,14 +14,14 @@ public class AtlMapsUtils {
 	/**
 	 * Example: "Gran Vía", "12", "Madrid" gives "Gran Vía, 12, Madrid". Feature names of 10 or
 	 * more characters are left out. Null parts are skipped, but a null locality leaves a trailing
-	 * ", ". getFeatureName must not be null.
+	 * ", ".
 	 */
 	public static String convert (Address a) {
 		String dir = "";
 		
 		List<String> dirTemp = new ArrayList<String>();
 		dirTemp.add(a.getThoroughfare());
-		if(a.getFeatureName().length()<10) {
+		if(a.getFeatureName() != null && a.getFeatureName().length()<10) {
 			dirTemp.add(a.getFeatureName());
 		}
 		dirTemp.add(a.getLocality());

@@ -224,13 +224,11 @@ public class ReglasPantallaTest {
 			assertEquals(esperadas[tipo.ordinal()], AtlMapsUtils.convert(a, tipo));
 		}
 
-		// Sin ninguna parte: la primera linea (DIRECCION_LARGA sigue las reglas de convert(Address))
+		// Sin ninguna parte: la primera linea (DIRECCION_LARGA, la de convert(Address), con un espacio detras)
 		Address vacia = new Address(new Locale("es", "ES"));
 		vacia.setAddressLine(0, "Muelle de Poniente, s/n");
 		for (TipoDireccion tipo : TipoDireccion.values()) {
-			if (tipo != TipoDireccion.DIRECCION_LARGA) {
-				assertEquals("Muelle de Poniente, s/n", AtlMapsUtils.convert(vacia, tipo));
-			}
+			assertEquals(tipo == TipoDireccion.DIRECCION_LARGA ? "Muelle de Poniente, s/n " : "Muelle de Poniente, s/n", AtlMapsUtils.convert(vacia, tipo));
 		}
 	}
 
