@@ -104,6 +104,8 @@ public class HttpUtil {
 			if (httpclient == null) {
 				httpclient = new DefaultHttpClient();
 				Scheme sch;
+				// A URL without a port uses its protocol's default port.
+				int puerto = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
 
 				if (url.getProtocol().equals("https")) {
 
@@ -127,11 +129,11 @@ public class HttpUtil {
 							trustStore);
 
 					sch = new Scheme(url.getProtocol(), socketFactory,
-							url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
+							puerto);
 
 				} else {
 					sch = new Scheme(url.getProtocol(),
-							new PlainSocketFactory(), url.getPort() != -1 ? url.getPort() : url.getDefaultPort());
+							new PlainSocketFactory(), puerto);
 				}
 
 				httpclient.getConnectionManager().getSchemeRegistry()
