@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -21,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +59,16 @@ public class Apoyo {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/**
+	 * Espera a que acaben las tareas en segundo plano ya lanzadas (van en serie) sin procesar el
+	 * hilo principal: sus resultados quedan pendientes en el.
+	 */
+	public static void esperarTareas() throws InterruptedException {
+		CountDownLatch hecho = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(hecho::countDown);
+		hecho.await(30, TimeUnit.SECONDS);
 	}
 
 	/**

@@ -18,12 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import es.privitor.libraries.maps.AtlMapPoint;
+import es.privitor.libraries.maps.AtlMapView;
 import es.privitor.seguridadsocial.base.models.PosicionBarcoModel;
 import gov.es.segsocial.lanzadera.activities.BuquesActivity;
 import gov.es.segsocial.lanzadera.activities.BuquesDetalleActivity;
+import gov.es.segsocial.lanzadera.maps.BuqueMapOverlay;
+import gov.es.segsocial.lanzadera.maps.BuquesMapManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -121,5 +128,25 @@ public class BuquesTest {
 		assertEquals(12, mapa.getZoomLevel());
 		assertEquals((int) (Double.parseDouble(posicion(lista, 2).getLatitud()) * 1E6), mapa.getMapCenter().getLatitudeE6());
 		assertTrue(resaltada(lista, 2) && !resaltada(lista, 0));
+
+		// un punto que se añade a la capa de puntos grises queda en ella
+		BuqueMapOverlay<?> grises = (BuqueMapOverlay<?>) mapa.getOverlays().get(3);
+		grises.addPonint(new AtlMapPoint(43.0, -8.0));
+		assertEquals(43000000, grises.getItem(grises.size() - 1).getPoint().getLatitudeE6());
+		// un gestor creado con globos y sin posiciones tambien pone su chincheta
+		BuquesMapManager conGlobos = new BuquesMapManager((AtlMapView) mapa, true, false, R.layout.example_maps_balloon_overlay_i,
+				R.id.balloon_main_layout, R.id.balloon_item_title, R.id.balloon_item_snippet, R.id.close_img_button, R.id.balloon_inner_layout);
+		conGlobos.addOverlay(detalle.getResources().getDrawable(R.drawable.pin_gris), new ArrayList<AtlMapPoint>(Arrays.asList(new AtlMapPoint(43.0, -8.0))),
+				null, false, false, true);
+		assertEquals(6, mapa.getOverlays().size());
+	}
+
+	@Test
+	public void elDetalleQueSeCierraMientrasCargaNoSeRellena() throws Exception {
+		ActivityController<BuquesDetalleActivity> controlador = Robolectric.buildActivity(BuquesDetalleActivity.class, detalleDe("9234563")).create().start();
+		controlador.stop().destroy();
+		Apoyo.esperarTareas();
+		Apoyo.esperar(() -> true);
+		assertEquals(null, ((ListView) controlador.get().findViewById(R.id.listPosiciones)).getAdapter());
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import es.privitor.libraries.utils.AtlActivityUtil;
@@ -31,12 +32,14 @@ import gov.es.segsocial.lanzadera.activities.RegistrarActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+	private ActivityController<LoginActivity> controlador;
 	private LoginActivity login;
 
 	@Before
 	public void preparar() throws Exception {
 		Apoyo.prepararDispositivo();
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		controlador = Robolectric.buildActivity(LoginActivity.class).setup();
+		login = controlador.get();
 	}
 
 	/**
@@ -133,6 +136,8 @@ public class LoginTest {
 		escribir(login, R.id.editLoginUsuario, "99999999R");
 		antes = ShadowDialog.getShownDialogs().size();
 		pulsar(login, R.id.buttonEnvioPista);
+		// el usuario sale de la pantalla mientras se pide la pista
+		controlador.pause().stop().destroy();
 		Dialog error = Apoyo.esperarDialogo(antes);
 		assertEquals("Error", shadowOf((AlertDialog) error).getTitle().toString());
 	}
@@ -146,7 +151,8 @@ public class LoginTest {
 	@Test
 	public void nivelAltoPideElTelefonoYDespuesElCodigoSms() throws Exception {
 		Intent intent = new Intent().putExtra("NIVEL_SEGURIDAD", "ALTO");
-		LoginActivity alto = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		ActivityController<LoginActivity> controladorAlto = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+		LoginActivity alto = controladorAlto.get();
 		assertEquals(View.VISIBLE, alto.findViewById(R.id.layoutLoginTelefono).getVisibility());
 		escribir(alto, R.id.editLoginUsuario, "12345678Z");
 		escribir(alto, R.id.editLoginPass, "Clave2024");
@@ -157,6 +163,8 @@ public class LoginTest {
 		escribir(alto, R.id.editRegistrarCodigo, Apoyo.codigoSms("612345678"));
 		int antes = ShadowDialog.getShownDialogs().size();
 		pulsar(alto, R.id.buttonRegistrarPopupAceptar);
+		// el usuario sale de la pantalla mientras se valida el codigo
+		controladorAlto.pause().stop().destroy();
 		Dialog ok = Apoyo.esperarDialogo(antes);
 		assertEquals("Login OK", Apoyo.mensaje(ok));
 		Apoyo.pulsar(ok, AlertDialog.BUTTON_POSITIVE);

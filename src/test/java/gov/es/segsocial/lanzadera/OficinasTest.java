@@ -29,12 +29,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import es.privitor.libraries.maps.AtlBalloonOverlayView;
+import es.privitor.libraries.utils.HttpUtil;
 import es.privitor.seguridadsocial.comun.constants.ComunConstants;
 import gov.es.segsocial.lanzadera.activities.NewOficinasDetalleActivity;
 import gov.es.segsocial.lanzadera.activities.OficinasActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -148,6 +151,9 @@ public class OficinasTest {
 	public void losFiltrosLasPestanyasYActualizarCambianLoQueSeVe() throws Exception {
 		OficinasActivity oficinas = abrir(40.4168, -3.7038);
 		oficinas.findViewById(R.id.toggleOficinasFiltroI).performClick();
+		// mientras se filtra, la lista y su adaptador cuentan lo mismo
+		Apoyo.esperarTareas();
+		assertEquals(lista(oficinas).getCount(), lista(oficinas).getAdapter().getCount());
 		Apoyo.esperar(() -> lista(oficinas).getAdapter().getCount() == 3);
 		assertEquals(4, ((MapView) oficinas.findViewById(R.id.mapView)).getOverlays().size());
 
@@ -165,6 +171,20 @@ public class OficinasTest {
 		View primera = antes.getAdapter().getView(0, null, antes);
 		assertTrue(Apoyo.texto(primera, R.id.textOficinasItemNombre), Apoyo.texto(primera, R.id.textOficinasItemNombre).contains("Barcelona"));
 		assertEquals(View.VISIBLE, oficinas.findViewById(R.id.layoutMapa).getVisibility());
+
+		// sin conexion con el servidor, actualizar avisa del error y cierra la pantalla
+		Field cliente = HttpUtil.class.getDeclaredField("httpclient");
+		cliente.setAccessible(true);
+		org.apache.http.impl.client.DefaultHttpClient cerrado = new org.apache.http.impl.client.DefaultHttpClient();
+		cerrado.getConnectionManager().shutdown();
+		cliente.set(null, cerrado);
+		try {
+			oficinas.findViewById(R.id.buttonOficinasRefresh).performClick();
+			Apoyo.esperar(() -> oficinas.isFinishing());
+			assertEquals("Error obteniendo oficinas", ShadowToast.getTextOfLatestToast());
+		} finally {
+			cliente.set(null, null);
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import gov.es.segsocial.lanzadera.activities.DirectorioActivity;
@@ -48,12 +49,14 @@ public class SeccionesTest {
 	public void laLanzaderaMezclaElServicioConLoInstaladoYCadaFilaHaceSuAccion() throws Exception {
 		instalar("gov.es.segsocial.registro", "1.0");
 		instalar("gov.es.segsocial.vidalaboral", "3.0");
+		// la version instalada se compara por su primera parte: 2.1.0 cumple la minima 2
+		instalar("gov.es.segsocial.citaprevia", "2.1.0");
 		LanzaderaActivity lanzadera = Robolectric.buildActivity(LanzaderaActivity.class).setup().get();
 		ListView lista = lanzadera.findViewById(R.id.listAplicaciones);
 		Apoyo.esperar(() -> lista.getAdapter() != null);
 
 		String[] paquetes = {"tuseguridadsocial", "registro", "citaprevia", "vidalaboral"};
-		int[] estados = {R.id.textInstalar, R.id.textAbrir, R.id.textInstalar, R.id.textActualizar};
+		int[] estados = {R.id.textInstalar, R.id.textAbrir, R.id.textAbrir, R.id.textActualizar};
 		assertEquals(paquetes.length, lista.getAdapter().getCount());
 		for (int i = 0; i < paquetes.length; i++) {
 			View fila = lista.getAdapter().getView(i, null, lista);
@@ -61,7 +64,7 @@ public class SeccionesTest {
 			fila.performClick();
 			Intent intent = shadowOf(lanzadera).getNextStartedActivity();
 			if (estados[i] == R.id.textAbrir) {
-				assertEquals("gov.es.segsocial.registro.activities.SplashActivity", intent.getComponent().getClassName());
+				assertEquals("gov.es.segsocial." + paquetes[i] + ".activities.SplashActivity", intent.getComponent().getClassName());
 			} else {
 				assertEquals("market://search?q=pname:gov.es.segsocial." + paquetes[i], intent.getDataString());
 			}
@@ -87,8 +90,13 @@ public class SeccionesTest {
 
 	@Test
 	public void lasNovedadesMuestranLasNoticiasDelCanal() throws Exception {
-		NovedadesActivity novedades = Robolectric.buildActivity(NovedadesActivity.class).setup().get();
+		ActivityController<NovedadesActivity> controlador = Robolectric.buildActivity(NovedadesActivity.class).create();
+		NovedadesActivity novedades = controlador.get();
 		ListView lista = novedades.findViewById(R.id.listNovedades);
+		// mientras carga, la lista y su adaptador cuentan lo mismo
+		Apoyo.esperarTareas();
+		assertEquals(lista.getCount(), lista.getAdapter().getCount());
+		controlador.start().resume().visible();
 		Apoyo.esperar(() -> lista.getAdapter().getCount() == 3);
 		View fila = lista.getAdapter().getView(0, null, lista);
 		assertEquals("La Seguridad Social renueva sus aplicaciones móviles", Apoyo.texto(fila, R.id.tvListaTitulo));

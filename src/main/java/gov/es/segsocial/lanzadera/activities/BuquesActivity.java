@@ -351,7 +351,7 @@ public class BuquesActivity extends SsAtlActivity {
 		                	}
 		                }
 		            });
-		            AlertDialog alert = dialog.create();
+		            alert = dialog.create();
 		            alert.show();
 				}
 				

@@ -71,6 +71,7 @@ public class BuquesDetalleActivity extends SsAtlActivity {
 	private AlertDialog alert;
 	private AtlMapView vistaMapa;
 	private BuquesMapManager mapManager;
+	private ActualizarOficinasBackground tarea;
 	
     /** Called when the activity is first created. */
     @Override
@@ -155,13 +156,17 @@ public class BuquesDetalleActivity extends SsAtlActivity {
 			atlProgressDialog = new AtlProgressDialog(BuquesDetalleActivity.this, 
 			                                  getResources().getString(R.string.cargando));
 			// The task needs vistaMapa, so nothing is loaded in a layout without a map view.
-			new ActualizarOficinasBackground().execute(0);
+			tarea = new ActualizarOficinasBackground();
+			tarea.execute(0);
 		}
 	}
     
     @Override
 	protected void onDestroy() {
-		// Open dialogs are dismissed before the activity goes, so they do not outlive its window.
+		// Open dialogs are dismissed and a load still running is cancelled before the activity
+		// goes, so neither outlives its window.
+		if (tarea != null)
+			tarea.cancel(true);
 		if (atlProgressDialog != null)
 		{
 			atlProgressDialog.hide();
@@ -380,7 +385,8 @@ public class BuquesDetalleActivity extends SsAtlActivity {
 					}
 				});
               
-				builder.create().show();
+				alert = builder.create();
+				alert.show();
 			}
         	  
           }

@@ -141,7 +141,7 @@ public class LanzaderaActivity extends SsAtlActivity {
 			// directly.
 			atlProgressDialog.hide();
 
-			if (result == ERROR_EXCEPCION) {
+			if (result == ERROR_EXCEPCION || resultadoObtenerAplicacionesLanzaderaModel == null) {
 				Toast.makeText(LanzaderaActivity.this.getApplicationContext(),"Error obteniendo aplicaciones de lanzadera", Toast.LENGTH_LONG).show();
 				// A failed call closes the launcher instead of showing an empty list.
 				LanzaderaActivity.this.finish();
@@ -167,10 +167,10 @@ public class LanzaderaActivity extends SsAtlActivity {
 								
 								// Ver si la version instalada es inferior a la minima del api
 								int versionMinima = Integer.valueOf(aplicacionModel.getVersionMinimaAplicacionMovil());
-								// The installed versionName has ".0" removed before parsing. For
-								// example, "3.0" becomes 3, which is then compared with the
-								// service's integer, such as "4", to mark the app "Actualizar".
-								int versionInstalada = Integer.valueOf(posibleAppRepetida.getVersionMinimaAplicacionMovil().replace(".0", ""));
+								// Only the first dotted part of the installed versionName is parsed.
+								// For example, "3.0" or "3.1.2" becomes 3, which is then compared
+								// with the service's integer, such as "4", to mark the app "Actualizar".
+								int versionInstalada = Integer.valueOf(posibleAppRepetida.getVersionMinimaAplicacionMovil().split("\\.")[0]);
 								if (versionInstalada<versionMinima) {
 									// Poner en la versión instalada el estado actualizar
 									posibleAppRepetida.setEstadoMostrar("Actualizar");

@@ -508,8 +508,10 @@ public class LoginActivity extends AtlActivity {
 						builder.create().show();
 					}
 					// The progress dialog is hidden only on this path; the two error branches
-					// above leave it as it was.
-					atlProgressDialog.hide();
+					// above leave it as it was. It is null once onDestroy has run.
+					if (atlProgressDialog != null) {
+						atlProgressDialog.hide();
+					}
 				}
 			}
 		}
@@ -543,8 +545,10 @@ public class LoginActivity extends AtlActivity {
 		@Override
 		protected void onPostExecute(final Integer error) {
 			// The progress dialog is hidden first so every outcome below, including errors, starts
-			// without it.
-			atlProgressDialog.hide();
+			// without it. It is null once onDestroy has run.
+			if (atlProgressDialog != null) {
+				atlProgressDialog.hide();
+			}
 			super.onPostExecute(error);
 			if (error == ERROR_NINGUNO) {
 				if (resultadoPistaRecordatorio.getMensajes() != null &&

@@ -276,6 +276,7 @@ public class NewOficinasDetalleActivity extends SsAtlActivity  {
 				oficina.setLatitud(String.valueOf(getIntent().getExtras().getDouble("LATITUD_DESTINO")));
 				oficina.setLongitud(String.valueOf(getIntent().getExtras().getDouble("LONGITUD_DESTINO")));
 				oficina.setOrganismo(getIntent().getExtras().getString("ORGANISMO"));
+				oficina.setCentro(getIntent().getExtras().getString("CENTRO"));
 				
 				oficinas = new ArrayList<OficinaModel>();
 				oficinas.add(oficina);

@@ -66,6 +66,7 @@ public class NovedadesActivity extends SsAtlActivity {
 	 */
 	class CargarDatosBackground extends AsyncTask<String, Float, Integer> {
 		private static final int ERROR_NINGUNO	= 0;
+		private ArrayList<RssItem> items;
 		
 		@Override
 		protected void onPreExecute() {
@@ -77,15 +78,9 @@ public class NovedadesActivity extends SsAtlActivity {
 		protected Integer doInBackground(String... parametros) {
 			Integer error = ERROR_NINGUNO;
 			
-			// The adapter's backing list is changed from the worker thread; the adapter is only
-			// notified in onPostExecute.
-			novedades.clear();
-			ArrayList<RssItem> items = RssItem.getRssItems(SeguridadsocialConstants.URL_RSS);
-			// A null or empty feed leaves the list empty; no error code is ever set, so the result
-			// is always ERROR_NINGUNO.
-			if (items != null && !items.isEmpty()) {
-				novedades.addAll(items);
-			}
+			// Only the feed is read on the worker thread; the adapter's backing list is changed
+			// and the adapter notified together in onPostExecute.
+			items = RssItem.getRssItems(SeguridadsocialConstants.URL_RSS);
 			
 			return error;
 		}
@@ -94,6 +89,12 @@ public class NovedadesActivity extends SsAtlActivity {
 		protected void onPostExecute(Integer error) {
 			super.onPostExecute(error);
 			
+			novedades.clear();
+			// A null or empty feed leaves the list empty; no error code is ever set, so the result
+			// is always ERROR_NINGUNO.
+			if (items != null && !items.isEmpty()) {
+				novedades.addAll(items);
+			}
 			m_adapter.notifyDataSetChanged();
 			atlProgressDialog.hide();
 		}
@@ -123,8 +124,7 @@ public class NovedadesActivity extends SsAtlActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View v = convertView;
 			
-			// Recycled rows are reused as they are, so the date is only set when present and a
-			// reused row may keep the previous row's date.
+			// Recycled rows are reused as they are; an item without a date clears the date.
 			if (v == null) v = vi.inflate(modelLayutID, null);
 			
 			TextView tt = (TextView) v.findViewById(R.id.tvListaTitulo);
@@ -136,6 +136,8 @@ public class NovedadesActivity extends SsAtlActivity {
 			TextView td = (TextView) v.findViewById(R.id.tvListaFecha);
 			if (items.get(position).getPubDate() != null) {
 				td.setText(items.get(position).getPubDate());
+			} else {
+				td.setText("");
 			}
 			
 			return v;

@@ -355,7 +355,6 @@ public class OficinasActivity extends SsAtlActivity {
 	 */
 	private void dialogoDirecciones() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		AlertDialog alert;
 		
 		if (addresses == null || addresses.size() <= 0) {
 			String comentario = "";
@@ -445,24 +444,36 @@ public class OficinasActivity extends SsAtlActivity {
 		
 		try {
 			resultadoObtenerOficinas = SeguridadsocialBL.obtenerOficinas(this, null, null, idServicio, latitud, longitud);	
-			// On a service failure the error is shown and the activity is finished, even though
-			// this runs inside the background task.
+			// On a service failure the error is shown and the activity is finished. This runs
+			// inside the background task, so avisar shows each toast on the UI thread.
 			if (!resultadoObtenerOficinas.isExito()) {
-				Toast.makeText(getApplicationContext(), resultadoObtenerOficinas.getMensajeExcepcion(), Toast.LENGTH_LONG).show();
+				avisar(resultadoObtenerOficinas.getMensajeExcepcion());
 				finish();
 			} else {
 				if (resultadoObtenerOficinas.getMensajes() != null && !resultadoObtenerOficinas.getMensajes().isEmpty()) {
 					for (MensajeModel mensaje : resultadoObtenerOficinas.getMensajes()) {
-						Toast.makeText(getApplicationContext(), mensaje.getMensaje(), Toast.LENGTH_LONG).show();
+						avisar(mensaje.getMensaje());
 					}
 				}
 			}
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "Error obteniendo oficinas", Toast.LENGTH_LONG).show();
+			avisar("Error obteniendo oficinas");
 		}
 		
 		return resultadoObtenerOficinas;
 	}	
+	
+	/**
+	 * Muestra el aviso en el hilo de la interfaz, desde cualquier hilo.
+	 */
+	private void avisar(final String texto) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), texto, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
 		
 	@Override
 	protected void onRestart() {
@@ -843,12 +854,14 @@ public class OficinasActivity extends SsAtlActivity {
 	 */
 	class AplicarFiltrosBackground extends AsyncTask<Integer, Float, String> {
 		
+		private List<OficinaModel> filtradas = new ArrayList<OficinaModel>();
+		
 		@Override		
 		protected String doInBackground(Integer... unused) {
 			
 			// This reuses the lists from the last load; it does not call the service again, so it
-			// only works after ActualizarOficinasBackground has filled oficinasSinFiltros.
-			oficinasConFiltros.clear();
+			// only works after ActualizarOficinasBackground has filled oficinasSinFiltros. The
+			// filtered list is built apart and replaces the shown one in onPostExecute.
 			Location location = (Location)atlActivityUtil.getObjectConfigValue("location");
 			// This local position is only used for distances; the field posicionUsuario is
 			// refreshed separately in onPostExecute.
@@ -870,12 +883,12 @@ public class OficinasActivity extends SsAtlActivity {
 						oficinasSinFiltros.get(i).setDistancia(distancia);
 					}
 											
-					oficinasConFiltros.add(oficinasSinFiltros.get(i));
+					filtradas.add(oficinasSinFiltros.get(i));
 				}
 			}				
 			
-			if (oficinasConFiltros != null && !oficinasConFiltros.isEmpty()) {
-				Collections.sort(oficinasConFiltros);
+			if (filtradas != null && !filtradas.isEmpty()) {
+				Collections.sort(filtradas);
 			}
 			
 			return null;
@@ -885,6 +898,7 @@ public class OficinasActivity extends SsAtlActivity {
         protected void onPostExecute(String unused) {
 			super.onPostExecute(unused);
 			
+			oficinasConFiltros = filtradas;
 			if (oficinasConFiltros.isEmpty()) {
 				// Si no hay ninguna oficina con el filtro seleccionado, mostramos el mensaje.
 				layoutOficinasNo.setVisibility(View.VISIBLE);				

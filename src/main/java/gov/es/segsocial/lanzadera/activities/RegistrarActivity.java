@@ -547,6 +547,7 @@ public class RegistrarActivity extends AtlActivity {
 		@Override
 		protected void onPostExecute(Integer error) {
 			super.onPostExecute(error);
+			atlProgressDialog.hide();
 
 			if (error == EXCEPCION_REGISTRO4) {
 
@@ -619,7 +620,6 @@ public class RegistrarActivity extends AtlActivity {
 						});
 						alertDialog.create().show();
 					}
-					atlProgressDialog.hide();
 				}
 			}
 		}

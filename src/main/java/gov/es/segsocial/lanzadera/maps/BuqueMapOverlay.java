@@ -82,7 +82,7 @@ public class BuqueMapOverlay<Item extends OverlayItem> extends
 
 	public void addPonint(AtlMapPoint p) {
 		mapPoints.add(p);
-
+		populate();
 
 	}
 

@@ -43,7 +43,7 @@ public class BuquesMapManager {
 		this.allMapPoints = new ArrayList<AtlMapPoint>();
 		this.mapView = map;
 		this.mapView.setClickable(true);
-
+		this.posiciones = new ArrayList<PosicionBarcoModel>();
 
 
 		this.mapView.setOnZoomChangeListener(new AtlMapView.OnZoomChangeListener() {
@@ -109,11 +109,13 @@ public class BuquesMapManager {
 		List <PosicionBarcoModel> buques = new ArrayList<PosicionBarcoModel>();
 		if(isLast){
 			// With isLast only the first position is kept; otherwise every position except the
-			// first. Either branch throws on an empty posiciones list.
-			buques.add(posiciones.get(0));
+			// first. An empty posiciones list leaves buques empty.
+			if (!posiciones.isEmpty())
+				buques.add(posiciones.get(0));
 		} else {
 			buques.addAll(posiciones);
-			buques.remove(0);
+			if (!buques.isEmpty())
+				buques.remove(0);
 		}
 
 		// The same mappoints list is handed to the overlay, so its order must match buques for
