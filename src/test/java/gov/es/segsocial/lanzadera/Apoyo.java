@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import es.privitor.libraries.maps.AtlLocationManager;
+import es.privitor.libraries.utils.HttpUtil;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +42,15 @@ public class Apoyo {
 		Field instancia = AtlLocationManager.class.getDeclaredField("_sharedInstance");
 		instancia.setAccessible(true);
 		instancia.set(null, null);
+	}
+
+	/**
+	 * Pone el cliente HTTP compartido de HttpUtil (null: la proxima peticion crea uno nuevo).
+	 */
+	public static void clienteHttp(org.apache.http.impl.client.DefaultHttpClient cliente) throws Exception {
+		Field campo = HttpUtil.class.getDeclaredField("httpclient");
+		campo.setAccessible(true);
+		campo.set(null, cliente);
 	}
 
 	/**

@@ -32,12 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import es.privitor.libraries.maps.AtlBalloonOverlayView;
-import es.privitor.libraries.utils.HttpUtil;
 import es.privitor.seguridadsocial.comun.constants.ComunConstants;
 import gov.es.segsocial.lanzadera.activities.NewOficinasDetalleActivity;
 import gov.es.segsocial.lanzadera.activities.OficinasActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -173,17 +171,15 @@ public class OficinasTest {
 		assertEquals(View.VISIBLE, oficinas.findViewById(R.id.layoutMapa).getVisibility());
 
 		// sin conexion con el servidor, actualizar avisa del error y cierra la pantalla
-		Field cliente = HttpUtil.class.getDeclaredField("httpclient");
-		cliente.setAccessible(true);
 		org.apache.http.impl.client.DefaultHttpClient cerrado = new org.apache.http.impl.client.DefaultHttpClient();
 		cerrado.getConnectionManager().shutdown();
-		cliente.set(null, cerrado);
+		Apoyo.clienteHttp(cerrado);
 		try {
 			oficinas.findViewById(R.id.buttonOficinasRefresh).performClick();
 			Apoyo.esperar(() -> oficinas.isFinishing());
 			assertEquals("Error obteniendo oficinas", ShadowToast.getTextOfLatestToast());
 		} finally {
-			cliente.set(null, null);
+			Apoyo.clienteHttp(null);
 		}
 	}
 

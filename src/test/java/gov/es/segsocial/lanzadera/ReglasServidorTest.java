@@ -19,7 +19,6 @@ import es.privitor.seguridadsocial.base.models.ResultadoObtenerAplicacionesLanza
 import es.privitor.seguridadsocial.base.models.ResultadoObtenerOficinasModel;
 import gov.es.segsocial.lanzadera.activities.DirectorioActivity;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -120,15 +119,13 @@ public class ReglasServidorTest {
 
 	@Test
 	public void laPrimeraPeticionSinPuertoUsaElDelProtocolo() throws Exception {
-		Field cliente = HttpUtil.class.getDeclaredField("httpclient");
-		cliente.setAccessible(true);
-		cliente.set(null, null);
+		Apoyo.clienteHttp(null);
 		try {
 			String respuesta = new HttpUtil().getS("https://w6.seg-social.es/ProsaDispMovilA/OnlineAccess?ARQ.IDAPP=BSERCASV&ARQ.SPM.SO=ANDROID",
 					actividad).getRespuesta().toString();
 			assertTrue(respuesta, respuesta.contains("APLICACIONES_MOVILES"));
 		} finally {
-			cliente.set(null, null);
+			Apoyo.clienteHttp(null);
 		}
 	}
 

@@ -887,7 +887,7 @@ public class OficinasActivity extends SsAtlActivity {
 				}
 			}				
 			
-			if (filtradas != null && !filtradas.isEmpty()) {
+			if (!filtradas.isEmpty()) {
 				Collections.sort(filtradas);
 			}
 			
