@@ -96,7 +96,7 @@ public class AtlLocationManager
 	{
 		// Returns null when there is no fix or the geocoder throws IOException, and holds at most
 		// 10 results.
-		Locale locale=new Locale("es_ES");
+		Locale locale=new Locale("es", "ES");
 		List<Address> addresses = null;
 		Location l = getLastKnownLocation();
 
@@ -121,7 +121,7 @@ public class AtlLocationManager
 
 	public List<Address> getAddress(String lugar, String ciudad, String provincia, String pais)
 	{
-		Locale locale=new Locale("es_ES");
+		Locale locale=new Locale("es", "ES");
 		List<Address> addresses = null;
 		String direccion = "";
 
@@ -150,7 +150,7 @@ public class AtlLocationManager
 
 	public List<Address> getAddress(double lat, double lon)
 	{
-		Locale locale=new Locale("es_ES");
+		Locale locale=new Locale("es", "ES");
 		List<Address> addresses = null;
 
 		Geocoder gc = new Geocoder(_context, locale);

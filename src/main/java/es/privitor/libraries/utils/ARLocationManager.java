@@ -54,7 +54,7 @@ public class ARLocationManager {
      * or null if the geocoder throws IOException.
      */
     public List<Address> getAddress(String lugar,String ciudad, String provincia, String pais, Context _context){
-        Locale locale = new Locale("es_ES");
+        Locale locale = new Locale("es", "ES");
         String locationName="";
         
         if (!ciudad.equals(""))

@@ -166,8 +166,8 @@ public class HttpUtil {
 					
 					for (int i = 0; i < headers.length; i++) {
 
-						// The header name is matched case-sensitively.
-						if (headers[i].getName().equals("Content-disposition")) {
+						// HTTP header names are case-insensitive.
+						if (headers[i].getName().equalsIgnoreCase("Content-disposition")) {
 
 							try {
 								// Example: 'attachment; filename="informe.pdf"' gives
@@ -244,9 +244,12 @@ public class HttpUtil {
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(file));
 
-		bos.write(resultadoPDF);
-		bos.flush();
-		bos.close();
+		try {
+			bos.write(resultadoPDF);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 
 		if (file != null && file.exists()) {
 

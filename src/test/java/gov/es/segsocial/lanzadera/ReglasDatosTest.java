@@ -59,9 +59,9 @@ public class ReglasDatosTest {
 		assertTrue(posicion("01/02/2020 08:00").compareTo(posicion("31/01/2020 23:00")) > 0);
 		assertTrue(posicion("31/01/2020 23:00").compareTo(posicion("01/02/2020 08:00")) < 0);
 		assertEquals(0, posicion("05/03/2021 01:00").compareTo(posicion("05/03/2021 22:00")));
-		// -1 si la fecha propia no se entiende (aunque tampoco la otra); 1 si solo falla la otra
+		// -1 si solo falla la fecha propia; 1 si solo falla la otra; 0 si fallan las dos
 		assertEquals(-1, posicion("2021-03-05").compareTo(posicion("05/03/2021")));
-		assertEquals(-1, posicion("").compareTo(posicion("sin fecha")));
+		assertEquals(0, posicion("").compareTo(posicion("sin fecha")));
 		assertEquals(1, posicion("05/03/2021").compareTo(posicion("2021-03-05")));
 	}
 

@@ -277,7 +277,7 @@ public class PosicionBarcoModel implements Comparable<PosicionBarcoModel>
         // default lenient mode accepts out-of-range fields, for example 32/01/2020 becomes
         // 01/02/2020.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-        // -1 si la fecha propia no es válida, 1 si la del otro no lo es
+        // -1 si solo la fecha propia no es válida, 1 si solo la del otro no lo es, 0 si ninguna lo es
         int valor =-1;
         try
         {
@@ -286,13 +286,21 @@ public class PosicionBarcoModel implements Comparable<PosicionBarcoModel>
             // the result is 1 and this instance sorts after it.
             valor=1;
             date1 = sdf.parse(another.fchrecepcion);
-            // Result for two valid dates. If the own date fails to parse, valor is still -1. An
-            // order that depends on parse failures is not consistent, so sorting may throw or give
-            // an unstable order.
+            // Result for two valid dates.
             valor= date.compareTo(date1);
         }catch(ParseException pe)
         {
-
+            // The own date failed: it sorts first, or equal when the other one fails too.
+            if (date == null)
+            {
+                try
+                {
+                    sdf.parse(another.fchrecepcion);
+                }catch(ParseException pe1)
+                {
+                    valor = 0;
+                }
+            }
         }
         return valor;
     }

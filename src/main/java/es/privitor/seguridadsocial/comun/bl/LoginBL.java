@@ -147,11 +147,11 @@ public class LoginBL {
 
 				JSONObject apellido1JSON = envio1.getJSONObject("APELLIDO1");
 				String apellido1 = apellido1JSON.getString("#contenido");
-				resultado.setNombre(apellido1);
+				resultado.setApellido1(apellido1);
 
 				JSONObject apellido2JSON = envio1.getJSONObject("APELLIDO2");
 				String apellido2 = apellido2JSON.getString("#contenido");
-				resultado.setNombre(apellido2);
+				resultado.setApellido2(apellido2);
 
 				pantallaActualc.atlActivityUtil.setStringConfigValue(
 						"CIUDADANO", nombre + " " + apellido1
@@ -379,12 +379,12 @@ public class LoginBL {
 					JSONObject apellido1JSON = envio1
 							.getJSONObject("APELLIDO1");
 					String apellido1 = apellido1JSON.getString("#contenido");
-					resultado.setNombre(apellido1);
+					resultado.setApellido1(apellido1);
 
 					JSONObject apellido2JSON = envio1
 							.getJSONObject("APELLIDO2");
 					String apellido2 = apellido2JSON.getString("#contenido");
-					resultado.setNombre(apellido2);
+					resultado.setApellido2(apellido2);
 
 					pantallaActualb.atlActivityUtil
 							.setStringConfigValue("CIUDADANO",
