@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import es.privitor.libraries.application.AtlApplication;
+import es.privitor.libraries.constants.AtlConstants;
 import es.privitor.libraries.maps.AtlLocationManager;
 import es.privitor.libraries.maps.AtlMapsUtils;
 import es.privitor.libraries.maps.TipoDireccion;
@@ -26,8 +27,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Per-activity helper. TIPO_CONFIG 0 keeps a value in the AtlApplication object, and any other
- * value uses the "GENERAL_PREFERENCES" SharedPreferences. The class also covers connectivity,
+ * Per-activity helper. TIPO_CONFIG AtlConstants.CONFIG_TEMP keeps a value in the AtlApplication
+ * object, and any other value uses the "GENERAL_PREFERENCES" SharedPreferences. The class also covers connectivity,
  * location and fonts.
  */
 public class AtlActivityUtil implements LocationListener {
@@ -100,8 +101,8 @@ public class AtlActivityUtil implements LocationListener {
 	 * @param integer
 	 */
 	public void setIntConfigValue(String tagReference, int integer, int TIPO_CONFIG) {
-		// Non-zero TIPO_CONFIG writes with commit(), which blocks until the value is stored.
-		if(TIPO_CONFIG == 0) {
+		// Any TIPO_CONFIG but CONFIG_TEMP writes with commit(), which blocks until the value is stored.
+		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			appState.setIntConfigValue(tagReference, integer);
 		} else {
 			editor.putInt(tagReference, integer);
@@ -116,7 +117,7 @@ public class AtlActivityUtil implements LocationListener {
 	 * @return
 	 */
 	public int getIntConfigValue(String tagReference, int TIPO_CONFIG) {
-		if(TIPO_CONFIG == 0) {
+		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			return appState.getIntConfigValue(tagReference);
 		} else {
 			// A missing key reads as -1, the same as a stored -1.
@@ -130,7 +131,7 @@ public class AtlActivityUtil implements LocationListener {
 	 * @param l
 	 */
 	public void setLongConfigValue(String tagReference, long l, int TIPO_CONFIG) {
-		if(TIPO_CONFIG == 0) {
+		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			appState.setLongConfigValue(tagReference, l);
 		} else {
 			editor.putLong(tagReference, l);
@@ -144,7 +145,7 @@ public class AtlActivityUtil implements LocationListener {
 	 * @return
 	 */
 	public long getLongConfigValue(String tagReference, int TIPO_CONFIG) {
-		if(TIPO_CONFIG == 0) {
+		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			return appState.getLongConfigValue(tagReference);
 		} else {
 			// A missing key reads as -1, the same as a stored -1.
@@ -158,7 +159,7 @@ public class AtlActivityUtil implements LocationListener {
 	 * @param string
 	 */
 	public void setStringConfigValue(String tagReference, String string, int TIPO_CONFIG) {
-		if(TIPO_CONFIG == 0) {
+		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			appState.setStringConfigValue(tagReference, string);
 		} else {
 			editor.putString(tagReference, string);
@@ -173,7 +174,7 @@ public class AtlActivityUtil implements LocationListener {
 	 * @return
 	 */
 	public String getStringConfigValue(String tagReference, int TIPO_CONFIG) {
-		if(TIPO_CONFIG == 0) {
+		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			return appState.getStringConfigValue(tagReference);
 		} else {
 			return preferences.getString(tagReference, "");	
@@ -187,7 +188,7 @@ public class AtlActivityUtil implements LocationListener {
 	 * @param bool
 	 */
 	public void setBooleanConfigValue(String tagReference, boolean bool, int TIPO_CONFIG) {
-		if(TIPO_CONFIG == 0) {
+		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			appState.setBooleanConfigValue(tagReference, bool);
 		} else {
 			editor.putBoolean(tagReference, bool);
@@ -201,7 +202,7 @@ public class AtlActivityUtil implements LocationListener {
 	 * @return
 	 */
 	public boolean getBooleanConfigValue(String tagReference, int TIPO_CONFIG )  {
-		if(TIPO_CONFIG == 0) {
+		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			return appState.getBooleanConfigValue(tagReference);
 		} else {
 			return preferences.getBoolean(tagReference, false );
@@ -262,9 +263,9 @@ public class AtlActivityUtil implements LocationListener {
 		
 	    contextLocation= c;
 	    
-	   // Read from the application store (type 0), so a fix recorded by any instance stops a new
+	   // Read from the application store (CONFIG_TEMP), so a fix recorded by any instance stops a new
 	   // search.
-	   estaLocalizado = getBooleanConfigValue("estaLocalizado", 0);	
+	   estaLocalizado = getBooleanConfigValue(AtlConstants.TAG_CONFIG_LOCATION, AtlConstants.CONFIG_TEMP);	
 	    
 	    // A search only starts when no fix is recorded yet.
 	    if (!estaLocalizado) {
@@ -281,8 +282,8 @@ public class AtlActivityUtil implements LocationListener {
 		estaLocalizado = true;
 		// Both values go to the shared application store, so getLastLocation on any instance sees
 		// this fix.
-		setBooleanConfigValue("estaLocalizado", estaLocalizado, 0);
-		setObjectConfigValue("location",location);	
+		setBooleanConfigValue(AtlConstants.TAG_CONFIG_LOCATION, estaLocalizado, AtlConstants.CONFIG_TEMP);
+		setObjectConfigValue(AtlConstants.TAG_LOCATION,location);	
 	}
 
 	@Override
@@ -299,15 +300,15 @@ public class AtlActivityUtil implements LocationListener {
 	
     /**
      * Precondition: useLocation has set contextLocation. The last known location only seeds an
-     * empty "location" entry, so it never overwrites a fix from onLocationChanged.
+     * empty TAG_LOCATION entry, so it never overwrites a fix from onLocationChanged.
      */
     public void buscarPosicion () {		
 		locationManager= AtlLocationManager.getSharedInstance(contextLocation);
 		
 		locationManager.setLocationListener(this);
 		
-		if(appState.getObjectConfigValue("location") == null) {		
-			appState.setObjectConfigValue("location", locationManager.getLastKnownLocation());
+		if(appState.getObjectConfigValue(AtlConstants.TAG_LOCATION) == null) {		
+			appState.setObjectConfigValue(AtlConstants.TAG_LOCATION, locationManager.getLastKnownLocation());
 		}
     }
     
@@ -320,7 +321,7 @@ public class AtlActivityUtil implements LocationListener {
     }
     
     public Location getLastLocation() {
-    	return (Location) appState.getObjectConfigValue("location");
+    	return (Location) appState.getObjectConfigValue(AtlConstants.TAG_LOCATION);
     }
     
     /**

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import es.privitor.libraries.activities.AtlActivity;
+import es.privitor.libraries.constants.AtlConstants;
 import es.privitor.libraries.utils.AtlActivityUtil;
 import es.privitor.libraries.utils.HttpUtil;
 import es.privitor.seguridadsocial.R;
@@ -75,9 +76,9 @@ public class LoginBL {
 			
 			// cada vez que el usuario intente loguearse se borra el ticket:
 			pantallaActualc.atlActivityUtil.setStringConfigValue(
-					"TICKET", null, 0);
+					"TICKET", null, AtlConstants.CONFIG_TEMP);
 			pantallaActualc.atlActivityUtil.setStringConfigValue(
-					"SESION", null, 0);
+					"SESION", null, AtlConstants.CONFIG_TEMP);
 			
 			boolean continuar = false;
 			ResultadoGetModel resultadoGet = null;
@@ -134,7 +135,7 @@ public class LoginBL {
 			if (resultado1.equals("1")) {
 				// validacion correcta
 				pantallaActualc.atlActivityUtil.setBooleanConfigValue(
-						"LOGADO", true, 0);
+						"LOGADO", true, AtlConstants.CONFIG_TEMP);
 
 				if (guardarPass) {
 					guardarPass(pantallaActualc, nif, pass);
@@ -155,14 +156,14 @@ public class LoginBL {
 
 				pantallaActualc.atlActivityUtil.setStringConfigValue(
 						"CIUDADANO", nombre + " " + apellido1
-								+ " " + apellido2, 0);
+								+ " " + apellido2, AtlConstants.CONFIG_TEMP);
 
 				resultado.setExito(true);
 				resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
 
 			} else {
 				pantallaActualc.atlActivityUtil.setBooleanConfigValue(
-						"LOGADO", false, 0);
+						"LOGADO", false, AtlConstants.CONFIG_TEMP);
 
 				JSONObject errorJSON = envio1.getJSONObject("DESCRIPCION_ERROR");
 				String desError = errorJSON.getString("#contenido");
@@ -229,9 +230,9 @@ public class LoginBL {
 			
 			// cada vez que el usuario intente loguearse se borra el ticket:
 			pantallaActualc.atlActivityUtil.setStringConfigValue(
-					"TICKET", null, 0);
+					"TICKET", null, AtlConstants.CONFIG_TEMP);
 			pantallaActualc.atlActivityUtil.setStringConfigValue(
-					"SESION", null, 0);
+					"SESION", null, AtlConstants.CONFIG_TEMP);
 			
 			
 			
@@ -367,7 +368,7 @@ public class LoginBL {
 
 				if (resultado1.equals("1")) {
 					pantallaActualb.atlActivityUtil.setBooleanConfigValue(
-							"LOGADO", true, 0);
+							"LOGADO", true, AtlConstants.CONFIG_TEMP);
 
 					resultado.setValidado(true);
 					resultado.setExito(true);
@@ -388,10 +389,10 @@ public class LoginBL {
 
 					pantallaActualb.atlActivityUtil
 							.setStringConfigValue("CIUDADANO",
-									nombre + " " + apellido1 + " " + apellido2, 0);
+									nombre + " " + apellido1 + " " + apellido2, AtlConstants.CONFIG_TEMP);
 
 					pantallaActualb.atlActivityUtil.setStringConfigValue(
-							"NIVEL_SEGURIDAD", "ALTO", 0);
+							"NIVEL_SEGURIDAD", "ALTO", AtlConstants.CONFIG_TEMP);
 
 					resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
 
@@ -459,9 +460,9 @@ public class LoginBL {
 				context.getApplicationContext(), context);
 
 		// ELIMINO LOS DATOS DE SESION
-		atlActivityUtil.setStringConfigValue("CIUDADANO", null, 0);
-		atlActivityUtil.setBooleanConfigValue("LOGADO", false, 0);
-		atlActivityUtil.setStringConfigValue("NIVEL_SEGURIDAD", null, 0);
+		atlActivityUtil.setStringConfigValue("CIUDADANO", null, AtlConstants.CONFIG_TEMP);
+		atlActivityUtil.setBooleanConfigValue("LOGADO", false, AtlConstants.CONFIG_TEMP);
+		atlActivityUtil.setStringConfigValue("NIVEL_SEGURIDAD", null, AtlConstants.CONFIG_TEMP);
 		
 	}
 

@@ -2,7 +2,6 @@ package gov.es.segsocial.lanzadera.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import es.privitor.libraries.constants.AtlConstants;
 
 import gov.es.segsocial.lanzadera.R;
 
@@ -66,10 +67,10 @@ public class DirectorioActivity extends SsAtlActivity {
 		super.onResume();
 		// The login state is re-read on every resume, so the header reflects a login or logout
 		// done on another screen.
-		if (atlActivityUtil.getBooleanConfigValue("LOGADO", Context.MODE_PRIVATE)) {
+		if (atlActivityUtil.getBooleanConfigValue("LOGADO", AtlConstants.CONFIG_TEMP)) {
 			buttonLogin.setVisibility(View.GONE);
 			layoutDesconctar.setVisibility(View.VISIBLE);
-			textCiudadanoLogin.setText(atlActivityUtil.getStringConfigValue("CIUDADANO", Context.MODE_PRIVATE));
+			textCiudadanoLogin.setText(atlActivityUtil.getStringConfigValue("CIUDADANO", AtlConstants.CONFIG_TEMP));
 		}
 		else {
 			buttonLogin.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import es.privitor.libraries.activities.AtlActivity;
+import es.privitor.libraries.constants.AtlConstants;
 import es.privitor.libraries.utils.AtlProgressDialog;
 import es.privitor.libraries.utils.HttpUtil;
 import es.privitor.seguridadsocial.comun.bl.LoginBL;
@@ -150,7 +151,7 @@ public class LoginActivity extends AtlActivity {
 					// NO_VOLVER_A_MOSTRAR has been stored; the login then starts from
 					// buttonAceptarLegal instead of here.
 					if (toggleLoginRecordar.isChecked()) {
-						if (atlActivityUtil.getStringConfigValue("NO_VOLVER_A_MOSTRAR", 1).equals("")) {
+						if (atlActivityUtil.getStringConfigValue("NO_VOLVER_A_MOSTRAR", AtlConstants.CONFIG_PERSIST).equals("")) {
 							layoutLoginPopupLegal.setVisibility(View.VISIBLE);
 						}
 						else {
@@ -381,7 +382,7 @@ public class LoginActivity extends AtlActivity {
 		        	// The "do not show again" flag is saved only after a successful validation, so
 		        	// declining or failing login leaves the legal popup active for next time.
 		        	if (toggleLoginRecordar.isChecked() && toggleLegalNoVolverAMostrar.isChecked()) {
-		        		atlActivityUtil.setStringConfigValue("NO_VOLVER_A_MOSTRAR", "NO_VOLVER_A_MOSTRAR", 1);
+		        		atlActivityUtil.setStringConfigValue("NO_VOLVER_A_MOSTRAR", "NO_VOLVER_A_MOSTRAR", AtlConstants.CONFIG_PERSIST);
 		        	}	        	
 		    		// High-security login is not finished yet: it opens the code popup and the
 		    		// second step runs in PopupTask.

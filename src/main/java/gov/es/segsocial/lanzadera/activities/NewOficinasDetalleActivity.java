@@ -17,6 +17,7 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import es.privitor.libraries.constants.AtlConstants;
 import es.privitor.libraries.maps.AtlMapManager;
 import es.privitor.libraries.maps.AtlMapPoint;
 import es.privitor.libraries.maps.AtlMapView;
@@ -254,7 +255,7 @@ public class NewOficinasDetalleActivity extends SsAtlActivity  {
 			// a fix that arrives later is not drawn.
 			atlActivityUtil.useLocation(NewOficinasDetalleActivity.this);
 			atlActivityUtil.buscarPosicion();
-			Location localizacionUsuario = (Location) atlActivityUtil.getObjectConfigValue("location");
+			Location localizacionUsuario = (Location) atlActivityUtil.getObjectConfigValue(AtlConstants.TAG_LOCATION);
 			posicionUsuario = null;
 			// A zero latitude or longitude is treated as "no position", matching the origin rule
 			// in onCreate.

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import es.privitor.libraries.constants.AtlConstants;
 import es.privitor.libraries.maps.AtlMapManager;
 import es.privitor.libraries.maps.AtlMapPoint;
 import es.privitor.libraries.maps.AtlMapView;
@@ -548,7 +549,7 @@ public class OficinasActivity extends SsAtlActivity {
 			// doInBackground reads the same cached "location" value again.
 			atlActivityUtil.useLocation(OficinasActivity.this);
 			atlActivityUtil.buscarPosicion();
-			Location location = (Location)atlActivityUtil.getObjectConfigValue("location");
+			Location location = (Location)atlActivityUtil.getObjectConfigValue(AtlConstants.TAG_LOCATION);
 			posicionUsuario = null;
 			// A latitude or longitude of exactly 0 is treated as "no position", so a point on the
 			// equator or prime meridian is ignored.
@@ -567,7 +568,7 @@ public class OficinasActivity extends SsAtlActivity {
 					// straight away only for a null id.
 					resultadoobtenerOficinas = obtenerOficinas("-1", String.valueOf(locationBusqueda[0].getLatitude()), String.valueOf(locationBusqueda[0].getLongitude()));			
 				}else{
-					Location location = (Location)atlActivityUtil.getObjectConfigValue("location");
+					Location location = (Location)atlActivityUtil.getObjectConfigValue(AtlConstants.TAG_LOCATION);
 					if(location!=null && location.getLatitude()!=0 && location.getLongitude()!=0){					
 						AtlMapPoint posicionUsuario = new AtlMapPoint(location.getLatitude(), location.getLongitude());	
 						resultadoobtenerOficinas = obtenerOficinas("-1", String.valueOf(posicionUsuario.getLatitude()), String.valueOf(posicionUsuario.getLongitude()));	
@@ -862,7 +863,7 @@ public class OficinasActivity extends SsAtlActivity {
 			// This reuses the lists from the last load; it does not call the service again, so it
 			// only works after ActualizarOficinasBackground has filled oficinasSinFiltros. The
 			// filtered list is built apart and replaces the shown one in onPostExecute.
-			Location location = (Location)atlActivityUtil.getObjectConfigValue("location");
+			Location location = (Location)atlActivityUtil.getObjectConfigValue(AtlConstants.TAG_LOCATION);
 			// This local position is only used for distances; the field posicionUsuario is
 			// refreshed separately in onPostExecute.
 			AtlMapPoint posicionUsuario = null;
@@ -920,7 +921,7 @@ public class OficinasActivity extends SsAtlActivity {
 			// detail screen are current.
 			atlActivityUtil.useLocation(OficinasActivity.this);
 			atlActivityUtil.buscarPosicion();
-			Location location = (Location)atlActivityUtil.getObjectConfigValue("location");
+			Location location = (Location)atlActivityUtil.getObjectConfigValue(AtlConstants.TAG_LOCATION);
 			posicionUsuario = null;
 			if(location!=null && location.getLatitude()!=0 && location.getLongitude()!=0){					
 				posicionUsuario = new AtlMapPoint(location.getLatitude(), location.getLongitude());				

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import es.privitor.libraries.activities.AtlActivity;
+import es.privitor.libraries.constants.AtlConstants;
 import es.privitor.libraries.utils.AtlProgressDialog;
 import es.privitor.libraries.utils.HttpUtil;
 import es.privitor.seguridadsocial.comun.bl.ComunBL;
@@ -82,8 +83,8 @@ public class RegistrarActivity extends AtlActivity {
 		// registration whatever the outcome.
 		boolean result = false;
 		if (keyCode == 4) {
-			String ticket = atlActivityUtil.getStringConfigValue("TICKET", Context.MODE_PRIVATE);
-			String sesion = atlActivityUtil.getStringConfigValue("SESION", Context.MODE_PRIVATE);
+			String ticket = atlActivityUtil.getStringConfigValue("TICKET", AtlConstants.CONFIG_TEMP);
+			String sesion = atlActivityUtil.getStringConfigValue("SESION", AtlConstants.CONFIG_TEMP);
 			new CancelarServicioTask(sesion, ticket).execute();
 			result = true;
 		} else {
@@ -259,8 +260,8 @@ public class RegistrarActivity extends AtlActivity {
 					// request therefore retries registrar1 on the next tap.
 					resultadoRegistrar1Model = RegistroBL.registrar1(RegistrarActivity.this);
 					if(resultadoRegistrar1Model.isExito()) {
-						atlActivityUtil.setStringConfigValue("TICKET", resultadoRegistrar1Model.getTicket(), Context.MODE_PRIVATE);
-						atlActivityUtil.setStringConfigValue("SESION", resultadoRegistrar1Model.getSession(), Context.MODE_PRIVATE);
+						atlActivityUtil.setStringConfigValue("TICKET", resultadoRegistrar1Model.getTicket(), AtlConstants.CONFIG_TEMP);
+						atlActivityUtil.setStringConfigValue("SESION", resultadoRegistrar1Model.getSession(), AtlConstants.CONFIG_TEMP);
 						
 						pedirSesion = false;
 						
@@ -275,8 +276,8 @@ public class RegistrarActivity extends AtlActivity {
 						// Ticket and session are read back from the stored configuration, which is
 						// the same source used by the later retry path and by the back-key cancel.
 						resultadoRegistrar2Model
-								= RegistroBL.registrar2(atlActivityUtil.getStringConfigValue("TICKET", Context.MODE_PRIVATE),
-										atlActivityUtil.getStringConfigValue("SESION", Context.MODE_PRIVATE),
+								= RegistroBL.registrar2(atlActivityUtil.getStringConfigValue("TICKET", AtlConstants.CONFIG_TEMP),
+										atlActivityUtil.getStringConfigValue("SESION", AtlConstants.CONFIG_TEMP),
 										tipoDocumento,
 										editRegistrarDocumento.getText().toString(),
 										editRegistrarNAF.getText().toString(),
@@ -296,8 +297,8 @@ public class RegistrarActivity extends AtlActivity {
 					}
 
 					resultadoRegistrar2Model
-							= RegistroBL.registrar2(atlActivityUtil.getStringConfigValue("TICKET", Context.MODE_PRIVATE),
-									atlActivityUtil.getStringConfigValue("SESION", Context.MODE_PRIVATE),
+							= RegistroBL.registrar2(atlActivityUtil.getStringConfigValue("TICKET", AtlConstants.CONFIG_TEMP),
+									atlActivityUtil.getStringConfigValue("SESION", AtlConstants.CONFIG_TEMP),
 									tipoDocumento,
 									editRegistrarDocumento.getText().toString(),
 									editRegistrarNAF.getText().toString(),
@@ -689,8 +690,8 @@ public class RegistrarActivity extends AtlActivity {
 	 * starts a new session, shuts down HttpUtil and closes the screen.
 	 */
 	private void finalizarRegistro() {
-		atlActivityUtil.setStringConfigValue("TICKET", null, Context.MODE_PRIVATE);
-		atlActivityUtil.setStringConfigValue("SESION", null, Context.MODE_PRIVATE);
+		atlActivityUtil.setStringConfigValue("TICKET", null, AtlConstants.CONFIG_TEMP);
+		atlActivityUtil.setStringConfigValue("SESION", null, AtlConstants.CONFIG_TEMP);
 
 		HttpUtil.shutdown();
 		this.finish();

@@ -13,6 +13,7 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import es.privitor.libraries.activities.AtlMapActivity;
+import es.privitor.libraries.constants.AtlConstants;
 import es.privitor.seguridadsocial.comun.bl.LoginBL;
 
 import gov.es.segsocial.lanzadera.R;
@@ -305,10 +306,10 @@ public class SsAtlActivity extends AtlMapActivity {
 		
 		// The LOGADO flag picks the state. When it is set, the stored CIUDADANO value is shown as
 		// the citizen name.
-		if (atlActivityUtil.getBooleanConfigValue("LOGADO", 0)) {
+		if (atlActivityUtil.getBooleanConfigValue("LOGADO", AtlConstants.CONFIG_TEMP)) {
 			buttonLogin.setVisibility(View.GONE);
 			layoutDesconctar.setVisibility(View.VISIBLE);
-			textCiudadanoLogin.setText(atlActivityUtil.getStringConfigValue("CIUDADANO", 0));
+			textCiudadanoLogin.setText(atlActivityUtil.getStringConfigValue("CIUDADANO", AtlConstants.CONFIG_TEMP));
 		}
 		else {
 			buttonLogin.setVisibility(View.VISIBLE);
