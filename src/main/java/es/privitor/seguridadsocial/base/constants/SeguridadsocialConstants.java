@@ -1,9 +1,13 @@
 package es.privitor.seguridadsocial.base.constants;
 
+import es.privitor.seguridadsocial.comun.constants.ComunConstants;
+
+import java.util.Calendar;
+
 /**
- * Holds the endpoint URLs and timing settings. Each getter selects a value with a switch on a
- * fixed constant, so changing that constant in every method switches the environment for all of
- * them together.
+ * Holds the endpoint URLs and timing settings. Each getter selects a value with a switch on
+ * ComunConstants.ENTORNO_APP, so changing that constant switches the environment for all of them
+ * together.
  */
 public class SeguridadsocialConstants
 {
@@ -14,15 +18,15 @@ public class SeguridadsocialConstants
     {
         String url;
         // Entorno fijado en compilación
-        switch (2)
+        switch (ComunConstants.ENTORNO_APP)
         {
-            case 0:
+            case ComunConstants.ENTORNO_APP_DESARROLLO:
                 url = "http://entorno-test.example:80/test/seguridadsocial/v4/lanzadera/LISTAAPP_ANDROID";
                 break;
-            case 1:
+            case ComunConstants.ENTORNO_APP_INTEGRACION:
                 url = "https://desarrollo.example:850/ProsaDispMovilA/OnlineAccess";
                 break;
-            case 3:
+            case ComunConstants.ENTORNO_APP_JUNOS:
                 url = "http://preprod.example:8013/ProsaDispMovilA/OnlineAccess";
                 break;
 
@@ -45,17 +49,16 @@ public class SeguridadsocialConstants
     {
         String url;
 
-        // Same selector as the other getters. Keep it in step with them so that every endpoint
-        // points at the same environment.
-        switch (2)
+        // Same selector as the other getters, so every endpoint points at the same environment.
+        switch (ComunConstants.ENTORNO_APP)
         {
-            case 0:
+            case ComunConstants.ENTORNO_APP_DESARROLLO:
                 url = "http://entorno-test.example:80/test/seguridadsocial/v4/lanzadera/OFICINAS";
                 break;
-            case 1:
+            case ComunConstants.ENTORNO_APP_INTEGRACION:
                 url = "https://desarrollo.example:850/ProsaDispMovilA/OnlineAccess";
                 break;
-            case 3:
+            case ComunConstants.ENTORNO_APP_JUNOS:
                 url = "http://preprod.example:8013/ProsaDispMovilA/OnlineAccess";
                 break;
 
@@ -71,17 +74,17 @@ public class SeguridadsocialConstants
     public static String getUrlBuques()
     {
         String url;
-        // Unlike the other methods, cases 1 and 3 here point to different hosts and paths. Default
-        // uses the same shared endpoint as the others.
-        switch (2)
+        // Unlike the other methods, the INTEGRACION and JUNOS cases here point to different hosts
+        // and paths. Default uses the same shared endpoint as the others.
+        switch (ComunConstants.ENTORNO_APP)
         {
-            case 0:
+            case ComunConstants.ENTORNO_APP_DESARROLLO:
                 url = "http://entorno-test.example:80/test/seguridadsocial/v4/lanzadera/BUQUES_INCIDENCIA";
                 break;
-            case 1:
+            case ComunConstants.ENTORNO_APP_INTEGRACION:
                 url = "http://10.99.41.34:9080/ProsaCommon/DispMovilAnonimoAccess";
                 break;
-            case 3:
+            case ComunConstants.ENTORNO_APP_JUNOS:
                 url = "http://entorno-test.example:80/test/seguridadsocial/v4/lanzadera/datos_geograficos";
                 break;
 
@@ -97,17 +100,17 @@ public class SeguridadsocialConstants
     public static String getUrlBuquesDetalle()
     {
         String url;
-        // In case 3 this differs from getUrlBuques only by path. Default shares the endpoint used
+        // In the JUNOS case this differs from getUrlBuques only by path. Default shares the endpoint used
         // by the list request.
-        switch (2)
+        switch (ComunConstants.ENTORNO_APP)
         {
-            case 0:
+            case ComunConstants.ENTORNO_APP_DESARROLLO:
                 url = "http://entorno-test.example:80/test/seguridadsocial/v4/lanzadera/BUQUES_INCIDENCIA";
                 break;
-            case 1:
+            case ComunConstants.ENTORNO_APP_INTEGRACION:
                 url = "http://10.99.41.34:9080/ProsaCommon/DispMovilAnonimoAccess";
                 break;
-            case 3:
+            case ComunConstants.ENTORNO_APP_JUNOS:
                 url = "http://entorno-test.example:80/test/seguridadsocial/v4/lanzadera/detalle_buque";
                 break;
 
@@ -122,19 +125,19 @@ public class SeguridadsocialConstants
 
     public static int getTiempoPeticionBuques()
     {
-        // Under selector 2 the result is 5. Cases 0, 1 and 3 would give 1. The initial value is
-        // always overwritten by the switch.
-        int tiempo =5;
-        switch (2)
+        // The result is the Calendar field that the vessel queries step back: days in production,
+        // years in the other environments. The initial value is always overwritten by the switch.
+        int tiempo =Calendar.DATE;
+        switch (ComunConstants.ENTORNO_APP)
         {
-            case 0:
-            case 1:
-            case 3:
-                tiempo = 1;
+            case ComunConstants.ENTORNO_APP_DESARROLLO:
+            case ComunConstants.ENTORNO_APP_INTEGRACION:
+            case ComunConstants.ENTORNO_APP_JUNOS:
+                tiempo = Calendar.YEAR;
                 break;
 
             default:
-                tiempo = 5;
+                tiempo = Calendar.DATE;
                 break;
 
         }

@@ -77,7 +77,7 @@ public class ComunBL {
 
         // The session id goes into the path before the query string; ticket and session id are
         // appended without URL encoding.
-        String urlSpanish = new StringBuilder(ComunConstants.urlCancelarCita[2])
+        String urlSpanish = new StringBuilder(ComunConstants.urlCancelarCita[ComunConstants.ENTORNO_APP])
                 .
                         append(jsessionId).
                         append("?ARQ.SPM.TICKET=").

@@ -57,7 +57,7 @@ public class LoginBL {
 
 		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
 
-			String url = ComunConstants.validacionSimple[2]
+			String url = ComunConstants.validacionSimple[ComunConstants.ENTORNO_APP]
 					+ "?PAUC.TIPO_VALIDACION=1"
 					+ "&PAUC.CANAL=MOVILIDAD"
 					+ "&ARQ.SPM.SO=ANDROID"
@@ -211,7 +211,7 @@ public class LoginBL {
 				resultado);
 
 		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
-			String url = ComunConstants.validacionDobleA[2]
+			String url = ComunConstants.validacionDobleA[ComunConstants.ENTORNO_APP]
 					+ "?PAUC.TIPO_VALIDACION=2"
 					+ "&PAUC.CANAL=MOVILIDAD"
 					+ "&ARQ.SPM.SO=ANDROID"
@@ -341,7 +341,7 @@ public class LoginBL {
 
 		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
 
-			String url = ComunConstants.validacionDobleB[2]
+			String url = ComunConstants.validacionDobleB[ComunConstants.ENTORNO_APP]
 					+ "?PAUC.PASSWORD_DOBLE=" + passwordSMS;
 
 			HttpUtil httpUtil = new HttpUtil();
@@ -482,7 +482,7 @@ public class LoginBL {
 		ResultadoPistaRecordatorioModel resultado = new ResultadoPistaRecordatorioModel();
 		resultado.setExito(false);
 		
-		String url = ComunConstants.pistaRecordatorio[2]
+		String url = ComunConstants.pistaRecordatorio[ComunConstants.ENTORNO_APP]
 				+ "?PAUC.CANAL=MOVILIDAD"
 				+ "&PAUC.USUARIO="
 				+ nif.toUpperCase();

@@ -34,7 +34,7 @@ public class RegistroBL {
 
         ResultadoRegistrar1Model resultado = new ResultadoRegistrar1Model();
         resultado.setExito(false);
-        String urls = ComunConstants.urlRegistro1[2] + "?ARQ.SPM.ACTION=LOGIN" + "&ARQ.SPM.APPTYPE=SERVICE" + "&ARQ.IDAPP="
+        String urls = ComunConstants.urlRegistro1[ComunConstants.ENTORNO_APP] + "?ARQ.SPM.ACTION=LOGIN" + "&ARQ.SPM.APPTYPE=SERVICE" + "&ARQ.IDAPP="
                 + "SEGP0001" + "&ARQ.SPM.ID_DISTRIBUCION_APP=" + "gov.es.segsocial.registro"
                 + "&ARQ.SPM.SO=ANDROID"
                 + "&ARQ.SPM.VERSION_SO="
@@ -140,7 +140,7 @@ public class RegistroBL {
         resultado = (ResultadoRegistrar2Model) ValidacionesUtils.validarTlf(activity, txtTelefono, resultado);
 
         if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
-            String urls = ComunConstants.urlRegistro2[2] + jsessionid + "?ARQ.SPM.TICKET=" + spmarqTicket
+            String urls = ComunConstants.urlRegistro2[ComunConstants.ENTORNO_APP] + jsessionid + "?ARQ.SPM.TICKET=" + spmarqTicket
                     + "&SPM.CONTEXT=dispMovilAnonimo"
                     + "&PAUC.TIPO_DOC_IDENT="
                     + String.valueOf(tipoDoc)
@@ -205,7 +205,7 @@ public class RegistroBL {
 
 
         if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
-            String urls = ComunConstants.urlRegistro3[2] + jsessionid + "?PAUC.PASSWORD=" + codificarParametro(passwd)
+            String urls = ComunConstants.urlRegistro3[ComunConstants.ENTORNO_APP] + jsessionid + "?PAUC.PASSWORD=" + codificarParametro(passwd)
                     + "&ARQ.SPM.TICKET="
                     + spmarqTicket + "&SPM.CONTEXT=dispMovilAnonimo"
                     + "&PAUC.PASSWORD_CONF="
@@ -267,7 +267,7 @@ public class RegistroBL {
 
         if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
 
-            String urls = ComunConstants.urlRegistro4[2] + jsession + "?ARQ.SPM.TICKET=" + spmarqTicket
+            String urls = ComunConstants.urlRegistro4[ComunConstants.ENTORNO_APP] + jsession + "?ARQ.SPM.TICKET=" + spmarqTicket
                     + "&SPM.CONTEXT=dispMovilAnonimo" + "&PAUC.PASSWORD_SMS="
                     + codificarParametro(smspassword) + "&SPM.ACC.CONFIRMAROPERACION=Confirmar%20el%20alta%20del%20usuario";
 
