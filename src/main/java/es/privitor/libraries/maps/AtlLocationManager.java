@@ -38,7 +38,7 @@ public class AtlLocationManager
 	{
 		_context = context;
 
-		_locationManager = (LocationManager)context.getSystemService(context.LOCATION_SERVICE);
+		_locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 	}
 
 	/**

@@ -64,15 +64,15 @@ public class AtlActivityUtil implements LocationListener {
 	}
 	
 	/**
-	 * Network types 0 and 1 are ConnectivityManager's mobile and Wi-Fi types. A missing network,
-	 * or any exception, counts as not connected.
+	 * Looks at the mobile and Wi-Fi networks. A missing network, or any exception, counts as not
+	 * connected.
 	 */
 	public void onResume (ConnectivityManager con) {
 
 		try {
 		// Solo se conecta si hay conectividad
-		NetworkInfo nInfoMob = con.getNetworkInfo(0);
-		NetworkInfo nInfoWifi = con.getNetworkInfo(1);
+		NetworkInfo nInfoMob = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo nInfoWifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		if (nInfoMob != null)
 			conexionMob = nInfoMob.isConnectedOrConnecting();
@@ -234,8 +234,8 @@ public class AtlActivityUtil implements LocationListener {
 		try {
 		ConnectivityManager con = (ConnectivityManager) appState.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Solo se conecta si hay conectividad
-		NetworkInfo nInfoMob = con.getNetworkInfo(0);
-		NetworkInfo nInfoWifi = con.getNetworkInfo(1);
+		NetworkInfo nInfoMob = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo nInfoWifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		if (nInfoMob != null)
 			conexionMob = nInfoMob.isConnectedOrConnecting();

@@ -616,7 +616,7 @@ public class LoginBL {
 				.getPackageManager().getInstalledApplications(0);
 		
 		for(int n = 0; n < applications.size(); n++){			
-		    if(((applications.get(n).flags & ApplicationInfo.FLAG_SYSTEM) != 1) && applications.get(n).packageName.contains("gov.es.segsocial.")){
+		    if(((applications.get(n).flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) && applications.get(n).packageName.contains("gov.es.segsocial.")){
 		    	
 		    	String aplicacion = applications.get(n).packageName;
 		    	aplicaciones.add(aplicacion);

@@ -299,7 +299,7 @@ public class BuquesDetalleActivity extends SsAtlActivity {
         	    	  
         	    	  //Pinto el tramo entre los dos puntos
         	    	  
-        	    	  MapRouteOverlay mapRouteOverlay1 = new MapRouteOverlay(new GeoPoint(latitud, longitud), new GeoPoint(latitudB, longitudB),2,-1);
+        	    	  MapRouteOverlay mapRouteOverlay1 = new MapRouteOverlay(new GeoPoint(latitud, longitud), new GeoPoint(latitudB, longitudB),2,Color.WHITE);
         	    	  vistaMapa.getOverlays().add(mapRouteOverlay1);
         	      }
         	      

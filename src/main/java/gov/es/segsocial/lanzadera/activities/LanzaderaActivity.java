@@ -62,9 +62,8 @@ public class LanzaderaActivity extends SsAtlActivity {
 		AplicacionModel aplicacion;
 		List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(0);
 		for (int n=0;n<packages.size();n++) {
-			// FLAG_SYSTEM is bit 0 of flags, so the masked value is either 0 or 1 and comparing
-			// with 1 tests that bit. Packages with the bit set are only logged.
-			if ((packages.get(n).flags & ApplicationInfo.FLAG_SYSTEM)==1) {
+			// Packages with the FLAG_SYSTEM bit set are only logged.
+			if ((packages.get(n).flags & ApplicationInfo.FLAG_SYSTEM)==ApplicationInfo.FLAG_SYSTEM) {
 				Log.d(getClass().getName()," ***** System: " + packages.get(n).packageName + " ***** ");
 			}
 			else {

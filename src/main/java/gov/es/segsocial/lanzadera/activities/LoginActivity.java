@@ -101,7 +101,7 @@ public class LoginActivity extends AtlActivity {
 					editLoginUsuario.setFocusableInTouchMode(true);		 
 					editLoginUsuario.requestFocus();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);		 
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);		
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);		
 				}
 			});
 			editLoginPass.setFocusable(false);
@@ -112,7 +112,7 @@ public class LoginActivity extends AtlActivity {
 					editLoginPass.setFocusableInTouchMode(true);		 
 					editLoginPass.requestFocus();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);		 
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);		
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);		
 				}
 			});
 			editLoginTelefono.setFocusable(false);
@@ -123,7 +123,7 @@ public class LoginActivity extends AtlActivity {
 					editLoginTelefono.setFocusableInTouchMode(true);		 
 					editLoginTelefono.requestFocus();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);		 
-					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);		
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);		
 				}
 			});
 		}

@@ -78,11 +78,11 @@ public class RegistrarActivity extends AtlActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back (key code 4, KEYCODE_BACK) never closes the screen directly. It cancels the server
+		// Back never closes the screen directly. It cancels the server
 		// service with the stored session and ticket, and CancelarServicioTask then ends the
 		// registration whatever the outcome.
 		boolean result = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String ticket = atlActivityUtil.getStringConfigValue("TICKET", AtlConstants.CONFIG_TEMP);
 			String sesion = atlActivityUtil.getStringConfigValue("SESION", AtlConstants.CONFIG_TEMP);
 			new CancelarServicioTask(sesion, ticket).execute();
