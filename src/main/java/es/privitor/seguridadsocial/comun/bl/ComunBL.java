@@ -68,7 +68,7 @@ public class ComunBL {
     }
 
 
-    public static void escribirLog(String mensaje, String calledThingy) {
+    public static void escribirLog(String mensaje, String origen) {
     }
 
     public static ResultadoCancelarServicioModel cancelarServicio(Context context,String jsessionId, String ticket) throws
@@ -77,7 +77,7 @@ public class ComunBL {
 
         // The session id goes into the path before the query string; ticket and session id are
         // appended without URL encoding.
-        String urlSpanish = new StringBuilder(ComunConstants.urlCancelarCita[ComunConstants.ENTORNO_APP])
+        String url = new StringBuilder(ComunConstants.urlCancelarCita[ComunConstants.ENTORNO_APP])
                 .
                         append(jsessionId).
                         append("?ARQ.SPM.TICKET=").
@@ -86,7 +86,7 @@ public class ComunBL {
                         toString();
 
         HttpUtil httpUtil = new HttpUtil();
-        ResultadoGetModel resultadoGetModel =  httpUtil.getS(urlSpanish,context);
+        ResultadoGetModel resultadoGetModel =  httpUtil.getS(url,context);
         StringBuilder respuesta = resultadoGetModel.getRespuesta();;
         // Called before the error check so the raw response is passed along even when an exception
         // follows.

@@ -35,14 +35,14 @@ public class LoginBL {
 	/**
 	 * Metodo que realiza la validacion simple del Login
 	 * 
-	 * @param pantallaActualc
+	 * @param pantallaActual
 	 * @param nif
 	 * @param pass
 	 * @param guardarPass
 	 * @return resultado de la validacion
 	 */
 	public static ResultadoValidacionModel validacionSimple(
-			AtlActivity pantallaActualc, String nif, String pass,
+			AtlActivity pantallaActual, String nif, String pass,
 			boolean guardarPass) throws Exception {
 
 		ResultadoValidacionModel resultado = new ResultadoValidacionModel();
@@ -50,9 +50,9 @@ public class LoginBL {
 		List<MensajeModel> mensajes = new ArrayList<MensajeModel>();
 		resultado.setMensajes(mensajes);
 
-		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarNif(pantallaActualc, nif,
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarNif(pantallaActual, nif,
 				resultado);
-		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPass(pantallaActualc, pass,
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPass(pantallaActual, pass,
 				resultado);
 
 		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
@@ -64,10 +64,10 @@ public class LoginBL {
 					+ "&ARQ.SPM.VERSION_SO="
 					+ Build.VERSION.SDK_INT
 					+ "&ARQ.SPM.VERSION_APP="
-					+ pantallaActualc.getPackageManager().getPackageInfo(
-							pantallaActualc.getPackageName(), 0).versionCode
+					+ pantallaActual.getPackageManager().getPackageInfo(
+							pantallaActual.getPackageName(), 0).versionCode
 					+ "&ARQ.SPM.ID_DISTRIBUCION_APP="
-					+ pantallaActualc.getPackageName() + "&PAUC.USUARIO="
+					+ pantallaActual.getPackageName() + "&PAUC.USUARIO="
 					+ URLEncoder.encode(nif.toUpperCase()) + "&PAUC.PASSWORD="
 					+ URLEncoder.encode(pass);
 
@@ -75,9 +75,9 @@ public class LoginBL {
 			HttpUtil.shutdown();
 			
 			// cada vez que el usuario intente loguearse se borra el ticket:
-			pantallaActualc.atlActivityUtil.setStringConfigValue(
+			pantallaActual.atlActivityUtil.setStringConfigValue(
 					"TICKET", null, AtlConstants.CONFIG_TEMP);
-			pantallaActualc.atlActivityUtil.setStringConfigValue(
+			pantallaActual.atlActivityUtil.setStringConfigValue(
 					"SESION", null, AtlConstants.CONFIG_TEMP);
 			
 			boolean continuar = false;
@@ -87,12 +87,12 @@ public class LoginBL {
 			// se reintenta la llamada mientras haya conexion, hasta 3 intentos; el tercer fallo se lanza
 			while (continuar == false) {
 
-				if(!pantallaActualc.atlActivityUtil.isConectadoInternet()){
-					resultado.setMensajeExcepcion(pantallaActualc.getResources().getString(R.string.comun_reviseconexion));
+				if(!pantallaActual.atlActivityUtil.isConectadoInternet()){
+					resultado.setMensajeExcepcion(pantallaActual.getResources().getString(R.string.comun_reviseconexion));
 					
 					mensajes = new ArrayList<MensajeModel>();
 					MensajeModel mensaje = new MensajeModel();
-					mensaje.setMensaje(pantallaActualc.getString(R.string.comun_reviseconexion));
+					mensaje.setMensaje(pantallaActual.getString(R.string.comun_reviseconexion));
 					mensaje.setTipo("ERROR");
 					mensajes.add(mensaje);
 					resultado.setMensajes(mensajes);
@@ -101,7 +101,7 @@ public class LoginBL {
 				}
 				
 				try {
-					resultadoGet = httpUtil.getS(url, pantallaActualc);
+					resultadoGet = httpUtil.getS(url, pantallaActual);
 
 					continuar = true;
 
@@ -128,33 +128,33 @@ public class LoginBL {
 
 			// Procesamos el login exitoso con los datos que esten presentes.
 			JSONObject jsonObject = new JSONObject(respuesta.toString());
-			JSONObject envio1 = jsonObject.getJSONObject("VALIDACION_BASICA");
-			JSONObject resultadoJSON = envio1.getJSONObject("RESULTADO");
-			String resultado1 = resultadoJSON.getString("#contenido");
+			JSONObject validacion = jsonObject.getJSONObject("VALIDACION_BASICA");
+			JSONObject resultadoJSON = validacion.getJSONObject("RESULTADO");
+			String codigoResultado = resultadoJSON.getString("#contenido");
 
-			if (resultado1.equals("1")) {
+			if (codigoResultado.equals("1")) {
 				// validacion correcta
-				pantallaActualc.atlActivityUtil.setBooleanConfigValue(
+				pantallaActual.atlActivityUtil.setBooleanConfigValue(
 						"LOGADO", true, AtlConstants.CONFIG_TEMP);
 
 				if (guardarPass) {
-					guardarPass(pantallaActualc, nif, pass);
+					guardarPass(pantallaActual, nif, pass);
 				}
 
 				resultado.setValidado(true);
-				JSONObject nombreJSON = envio1.getJSONObject("NOMBRE");
+				JSONObject nombreJSON = validacion.getJSONObject("NOMBRE");
 				String nombre = nombreJSON.getString("#contenido");
 				resultado.setNombre(nombre);
 
-				JSONObject apellido1JSON = envio1.getJSONObject("APELLIDO1");
+				JSONObject apellido1JSON = validacion.getJSONObject("APELLIDO1");
 				String apellido1 = apellido1JSON.getString("#contenido");
 				resultado.setApellido1(apellido1);
 
-				JSONObject apellido2JSON = envio1.getJSONObject("APELLIDO2");
+				JSONObject apellido2JSON = validacion.getJSONObject("APELLIDO2");
 				String apellido2 = apellido2JSON.getString("#contenido");
 				resultado.setApellido2(apellido2);
 
-				pantallaActualc.atlActivityUtil.setStringConfigValue(
+				pantallaActual.atlActivityUtil.setStringConfigValue(
 						"CIUDADANO", nombre + " " + apellido1
 								+ " " + apellido2, AtlConstants.CONFIG_TEMP);
 
@@ -162,10 +162,10 @@ public class LoginBL {
 				resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
 
 			} else {
-				pantallaActualc.atlActivityUtil.setBooleanConfigValue(
+				pantallaActual.atlActivityUtil.setBooleanConfigValue(
 						"LOGADO", false, AtlConstants.CONFIG_TEMP);
 
-				JSONObject errorJSON = envio1.getJSONObject("DESCRIPCION_ERROR");
+				JSONObject errorJSON = validacion.getJSONObject("DESCRIPCION_ERROR");
 				String desError = errorJSON.getString("#contenido");
 				
 				MensajeModel mensaje = new MensajeModel();
@@ -187,7 +187,7 @@ public class LoginBL {
 	/**
 	 * Metodo que realiza la validacion doble nivel A
 	 * 
-	 * @param pantallaActualc
+	 * @param pantallaActual
 	 * @param nif
 	 * @param pass
 	 * @param tlf
@@ -195,7 +195,7 @@ public class LoginBL {
 	 * @return resultado de la validacion
 	 */
 	public static ResultadoValidacionModel validacionDobleA(
-			AtlActivity pantallaActualc, String nif, String pass, String tlf,
+			AtlActivity pantallaActual, String nif, String pass, String tlf,
 			boolean guardarPass) throws Exception {
 
 		ResultadoValidacionModel resultado = new ResultadoValidacionModel();
@@ -203,11 +203,11 @@ public class LoginBL {
 		List<MensajeModel> mensajes = new ArrayList<MensajeModel>();
 		resultado.setMensajes(mensajes);
 
-		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarNif(pantallaActualc, nif,
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarNif(pantallaActual, nif,
 				resultado);
-		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPass(pantallaActualc, pass,
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPass(pantallaActual, pass,
 				resultado);
-		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarTlf(pantallaActualc, tlf,
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarTlf(pantallaActual, tlf,
 				resultado);
 
 		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
@@ -218,10 +218,10 @@ public class LoginBL {
 					+ "&ARQ.SPM.VERSION_SO="
 					+ Build.VERSION.SDK_INT
 					+ "&ARQ.SPM.VERSION_APP="
-					+ pantallaActualc.getPackageManager().getPackageInfo(
-							pantallaActualc.getPackageName(), 0).versionCode
+					+ pantallaActual.getPackageManager().getPackageInfo(
+							pantallaActual.getPackageName(), 0).versionCode
 					+ "&ARQ.SPM.ID_DISTRIBUCION_APP="
-					+ pantallaActualc.getPackageName() + "&PAUC.USUARIO="
+					+ pantallaActual.getPackageName() + "&PAUC.USUARIO="
 					+ URLEncoder.encode(nif.toUpperCase()) + "&PAUC.PASSWORD="
 					+ URLEncoder.encode(pass) + "&PAUC.MOVIL=" + tlf;
 
@@ -229,9 +229,9 @@ public class LoginBL {
 			HttpUtil.shutdown();
 			
 			// cada vez que el usuario intente loguearse se borra el ticket:
-			pantallaActualc.atlActivityUtil.setStringConfigValue(
+			pantallaActual.atlActivityUtil.setStringConfigValue(
 					"TICKET", null, AtlConstants.CONFIG_TEMP);
-			pantallaActualc.atlActivityUtil.setStringConfigValue(
+			pantallaActual.atlActivityUtil.setStringConfigValue(
 					"SESION", null, AtlConstants.CONFIG_TEMP);
 			
 			
@@ -243,12 +243,12 @@ public class LoginBL {
 			// se reintenta la llamada mientras haya conexion, hasta 3 intentos; el tercer fallo se lanza
 			while (continuar == false) {
 
-				if(!pantallaActualc.atlActivityUtil.isConectadoInternet()){
-					resultado.setMensajeExcepcion(pantallaActualc.getResources().getString(R.string.comun_reviseconexion));
+				if(!pantallaActual.atlActivityUtil.isConectadoInternet()){
+					resultado.setMensajeExcepcion(pantallaActual.getResources().getString(R.string.comun_reviseconexion));
 					
 					mensajes = new ArrayList<MensajeModel>();
 					MensajeModel mensaje = new MensajeModel();
-					mensaje.setMensaje(pantallaActualc.getString(R.string.comun_reviseconexion));
+					mensaje.setMensaje(pantallaActual.getString(R.string.comun_reviseconexion));
 					mensaje.setTipo("ERROR");
 					mensajes.add(mensaje);
 					resultado.setMensajes(mensajes);
@@ -257,7 +257,7 @@ public class LoginBL {
 				}
 				
 				try {
-					resultadoGet = httpUtil.getS(url, pantallaActualc);
+					resultadoGet = httpUtil.getS(url, pantallaActual);
 
 					continuar = true;
 
@@ -284,13 +284,13 @@ public class LoginBL {
 
 			// Procesamos el login exitoso con los datos que esten presentes.
 			JSONObject jsonObject = new JSONObject(respuesta.toString());
-			JSONObject envio1 = jsonObject.getJSONObject("VALIDACION_DOBLE");
-			JSONObject resultadoJSON = envio1.getJSONObject("RESULTADO");
-			String resultado1 = resultadoJSON.getString("#contenido");
+			JSONObject validacion = jsonObject.getJSONObject("VALIDACION_DOBLE");
+			JSONObject resultadoJSON = validacion.getJSONObject("RESULTADO");
+			String codigoResultado = resultadoJSON.getString("#contenido");
 
-			if (resultado1.equals("1")) {
+			if (codigoResultado.equals("1")) {
 				if (guardarPass) {
-					guardarPass(pantallaActualc, nif, pass);
+					guardarPass(pantallaActual, nif, pass);
 				}
 				resultado.setValidado(true);
 
@@ -299,7 +299,7 @@ public class LoginBL {
 
 			} else {
 
-				JSONObject errorJSON = envio1.getJSONObject("DESCRIPCION_ERROR");
+				JSONObject errorJSON = validacion.getJSONObject("DESCRIPCION_ERROR");
 				String desError = errorJSON.getString("#contenido");
 
 				MensajeModel mensaje = new MensajeModel();
@@ -323,12 +323,12 @@ public class LoginBL {
 	 * Metodo que realiza la validacion doble nivel B
 	 * 
 	 * @param passwordSMS
-	 * @param pantallaActualb
+	 * @param pantallaActual
 	 * @return resultado de la validacion
 	 * @throws Exception
 	 */
 	public static ResultadoValidacionModel validacionDobleB(
-			String passwordSMS, AtlActivity pantallaActualb)
+			String passwordSMS, AtlActivity pantallaActual)
 			throws Exception {
 
 		ResultadoValidacionModel resultado = new ResultadoValidacionModel();
@@ -336,7 +336,7 @@ public class LoginBL {
 		List<MensajeModel> mensajes = new ArrayList<MensajeModel>();
 		resultado.setMensajes(mensajes);
 
-		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPassSMS(pantallaActualb,
+		resultado = (ResultadoValidacionModel) ValidacionesUtils.validarPassSMS(pantallaActual,
 				passwordSMS, resultado);
 
 		if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
@@ -345,7 +345,7 @@ public class LoginBL {
 					+ "?PAUC.PASSWORD_DOBLE=" + passwordSMS;
 
 			HttpUtil httpUtil = new HttpUtil();
-			ResultadoGetModel resultadoGet = httpUtil.getS(url, pantallaActualb);
+			ResultadoGetModel resultadoGet = httpUtil.getS(url, pantallaActual);
 
 			StringBuilder respuesta = resultadoGet.getRespuesta();
 
@@ -361,44 +361,44 @@ public class LoginBL {
 				// Procesamos el login exitoso con los datos que esten
 				// presentes.
 				JSONObject jsonObject = new JSONObject(respuesta.toString());
-				JSONObject envio1 = jsonObject
+				JSONObject validacion = jsonObject
 						.getJSONObject("VALIDACION_DOBLE");
-				JSONObject resultadoJSON = envio1.getJSONObject("RESULTADO");
-				String resultado1 = resultadoJSON.getString("#contenido");
+				JSONObject resultadoJSON = validacion.getJSONObject("RESULTADO");
+				String codigoResultado = resultadoJSON.getString("#contenido");
 
-				if (resultado1.equals("1")) {
-					pantallaActualb.atlActivityUtil.setBooleanConfigValue(
+				if (codigoResultado.equals("1")) {
+					pantallaActual.atlActivityUtil.setBooleanConfigValue(
 							"LOGADO", true, AtlConstants.CONFIG_TEMP);
 
 					resultado.setValidado(true);
 					resultado.setExito(true);
 
-					JSONObject nombreJSON = envio1.getJSONObject("NOMBRE");
+					JSONObject nombreJSON = validacion.getJSONObject("NOMBRE");
 					String nombre = nombreJSON.getString("#contenido");
 					resultado.setNombre(nombre);
 
-					JSONObject apellido1JSON = envio1
+					JSONObject apellido1JSON = validacion
 							.getJSONObject("APELLIDO1");
 					String apellido1 = apellido1JSON.getString("#contenido");
 					resultado.setApellido1(apellido1);
 
-					JSONObject apellido2JSON = envio1
+					JSONObject apellido2JSON = validacion
 							.getJSONObject("APELLIDO2");
 					String apellido2 = apellido2JSON.getString("#contenido");
 					resultado.setApellido2(apellido2);
 
-					pantallaActualb.atlActivityUtil
+					pantallaActual.atlActivityUtil
 							.setStringConfigValue("CIUDADANO",
 									nombre + " " + apellido1 + " " + apellido2, AtlConstants.CONFIG_TEMP);
 
-					pantallaActualb.atlActivityUtil.setStringConfigValue(
+					pantallaActual.atlActivityUtil.setStringConfigValue(
 							"NIVEL_SEGURIDAD", "ALTO", AtlConstants.CONFIG_TEMP);
 
 					resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
 
 				} else {
 
-					JSONObject errorJSON = envio1
+					JSONObject errorJSON = validacion
 							.getJSONObject("DESCRIPCION_ERROR");
 					String desError = errorJSON.getString("#contenido");
 
@@ -422,23 +422,23 @@ public class LoginBL {
 
 	/**
 	 * Metodo que guarda la contraseña del Login AES encriptada.
-	 * @param pantallaActuala
+	 * @param pantallaActual
 	 * @param usuario
 	 * @param pass
 	 */
-	public static void guardarPass(AtlActivity pantallaActuala, String usuario, String pass) throws Exception {
+	public static void guardarPass(AtlActivity pantallaActual, String usuario, String pass) throws Exception {
 				
-		TelephonyManager telephony =(TelephonyManager) pantallaActuala.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephony =(TelephonyManager) pantallaActual.getSystemService(Context.TELEPHONY_SERVICE);
 		String androidId = telephony.getDeviceId();
 		if(androidId == null){
-			androidId = Settings.Secure.getString(pantallaActuala.getApplicationContext().getContentResolver(),
+			androidId = Settings.Secure.getString(pantallaActual.getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 		}
 		String enryptxt = EncodeDecodeAES.encrypt(androidId, pass);
 		System.out.println("returned encrypt txt");
 
-		SharedPreferences settings = pantallaActuala.getSharedPreferences(
-				pantallaActuala.getApplicationContext().getPackageName(),
+		SharedPreferences settings = pantallaActual.getSharedPreferences(
+				pantallaActual.getApplicationContext().getPackageName(),
 				Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = settings.edit();
@@ -506,11 +506,11 @@ public class LoginBL {
 			JSONObject jsonObject = new JSONObject(respuesta.toString());
 			JSONObject envio = jsonObject.getJSONObject("ENVIO");
 			JSONObject resultadoJSON = envio.getJSONObject("RESULTADO");
-			String resultado1 = resultadoJSON.getString("#contenido");
+			String codigoResultado = resultadoJSON.getString("#contenido");
 
 			resultado.setMensajes(ComunBL.obtenerMensajes(respuesta.toString()));
 
-			if (resultado1.equals("1")) {
+			if (codigoResultado.equals("1")) {
 				resultado.setExito(true);
 
 			} else {
@@ -534,13 +534,13 @@ public class LoginBL {
 	/**
 	 * Metodo que se encarga de obtener del terminal el ultimo login con 
 	 * contraseña guardada en un app de nueva versiones ss
-	 * @param pantallaActualc
+	 * @param pantallaActual
 	 * @return login mas reciente o null si no hay ninguno
 	 */
-	public static LoginModel obtenerLoginGuardado(AtlActivity pantallaActualc) {
+	public static LoginModel obtenerLoginGuardado(AtlActivity pantallaActual) {
 		
 		// Obtenemos las aplicaciones instaladas:
-		List<String> aplicaciones = obtenerAplicacionesInstaladas(pantallaActualc);
+		List<String> aplicaciones = obtenerAplicacionesInstaladas(pantallaActual);
 		
 		// Obtenemos todos los logins de todas las aplicaciones de ss:
 		List<LoginModel> logins = new ArrayList<LoginModel>();
@@ -548,50 +548,50 @@ public class LoginBL {
 			LoginModel login = new LoginModel();
 			Context context = null;
 			try {
-				context = pantallaActualc.createPackageContext(aplicacion, 0);
+				context = pantallaActual.createPackageContext(aplicacion, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 				continue;
 			}
-			SharedPreferences pricurrencyPreferences = context
+			SharedPreferences preferencias = context
 					.getSharedPreferences(aplicacion,
 							Context.MODE_PRIVATE);
-			login.setUser(pricurrencyPreferences.getString("USUARIO", null));
-			login.setPass(pricurrencyPreferences.getString("PASSWORD", null));
-			login.setDate(pricurrencyPreferences.getString("FECHA", null));
+			login.setUser(preferencias.getString("USUARIO", null));
+			login.setPass(preferencias.getString("PASSWORD", null));
+			login.setDate(preferencias.getString("FECHA", null));
 			
 			logins.add(login);
 		}
 		
 		// Buscamos el login mas reciente:
 		Long fecha = 0l;
-		int indiceMasReciene = -1;
+		int indiceMasReciente = -1;
 		for (int i = 0; i < logins.size(); i++) {
 			if(logins.get(i).getDate() != null){
 				if(Long.parseLong(logins.get(i).getDate()) > fecha){
-					indiceMasReciene = i;
+					indiceMasReciente = i;
 					fecha = Long.parseLong(logins.get(i).getDate());
 				}
 			}
 		}
 		
 		LoginModel loginDesencriptado = null;
-		if(indiceMasReciene >= 0){
-			TelephonyManager telephony =(TelephonyManager) pantallaActualc.getSystemService(Context.TELEPHONY_SERVICE);
+		if(indiceMasReciente >= 0){
+			TelephonyManager telephony =(TelephonyManager) pantallaActual.getSystemService(Context.TELEPHONY_SERVICE);
 			String androidId = telephony.getDeviceId();
 			if(androidId == null){
-				androidId = Settings.Secure.getString(pantallaActualc.getApplicationContext().getContentResolver(),
+				androidId = Settings.Secure.getString(pantallaActual.getApplicationContext().getContentResolver(),
 	                Settings.Secure.ANDROID_ID);
 			}
 			
 			try{
-				if(logins.get(indiceMasReciene).getPass() != null){
-					String origtxt = EncodeDecodeAES.decrypt(androidId, logins.get(indiceMasReciene).getPass());
+				if(logins.get(indiceMasReciente).getPass() != null){
+					String origtxt = EncodeDecodeAES.decrypt(androidId, logins.get(indiceMasReciente).getPass());
 					Log.d(ComunBL.class.getName(), "returned orig txt");
 					
-					logins.get(indiceMasReciene).setPass(origtxt);
+					logins.get(indiceMasReciente).setPass(origtxt);
 				}
 				
-				loginDesencriptado = logins.get(indiceMasReciene);
+				loginDesencriptado = logins.get(indiceMasReciente);
 				
 			}catch(Exception e){
 			}
@@ -607,12 +607,12 @@ public class LoginBL {
 	/**
 	 * Obtiene todas las aplicaciones instalaas en el terminal
 	 * que en su id contengan gov.es.segsocial
-	 * @param pantallaActualc
+	 * @param pantallaActual
 	 * @return nombres de paquete de las aplicaciones encontradas
 	 */
-	private static List<String> obtenerAplicacionesInstaladas(AtlActivity pantallaActualc) {
+	private static List<String> obtenerAplicacionesInstaladas(AtlActivity pantallaActual) {
 		List<String> aplicaciones = new ArrayList<String>();
-		List<ApplicationInfo> applications = pantallaActualc
+		List<ApplicationInfo> applications = pantallaActual
 				.getPackageManager().getInstalledApplications(0);
 		
 		for(int n = 0; n < applications.size(); n++){			

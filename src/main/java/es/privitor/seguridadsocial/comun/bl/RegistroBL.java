@@ -34,7 +34,7 @@ public class RegistroBL {
 
         ResultadoRegistrar1Model resultado = new ResultadoRegistrar1Model();
         resultado.setExito(false);
-        String urls = ComunConstants.urlRegistro1[ComunConstants.ENTORNO_APP] + "?ARQ.SPM.ACTION=LOGIN" + "&ARQ.SPM.APPTYPE=SERVICE" + "&ARQ.IDAPP="
+        String url = ComunConstants.urlRegistro1[ComunConstants.ENTORNO_APP] + "?ARQ.SPM.ACTION=LOGIN" + "&ARQ.SPM.APPTYPE=SERVICE" + "&ARQ.IDAPP="
                 + "SEGP0001" + "&ARQ.SPM.ID_DISTRIBUCION_APP=" + "gov.es.segsocial.registro"
                 + "&ARQ.SPM.SO=ANDROID"
                 + "&ARQ.SPM.VERSION_SO="
@@ -55,7 +55,7 @@ public class RegistroBL {
                 try {
 
 
-                    resultadoGetModel = httpUtil.getS(urls, activity);
+                    resultadoGetModel = httpUtil.getS(url, activity);
                     conectadoInternet = true;
 
                 } catch (Exception ex) {
@@ -140,7 +140,7 @@ public class RegistroBL {
         resultado = (ResultadoRegistrar2Model) ValidacionesUtils.validarTlf(activity, txtTelefono, resultado);
 
         if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
-            String urls = ComunConstants.urlRegistro2[ComunConstants.ENTORNO_APP] + jsessionid + "?ARQ.SPM.TICKET=" + spmarqTicket
+            String url = ComunConstants.urlRegistro2[ComunConstants.ENTORNO_APP] + jsessionid + "?ARQ.SPM.TICKET=" + spmarqTicket
                     + "&SPM.CONTEXT=dispMovilAnonimo"
                     + "&PAUC.TIPO_DOC_IDENT="
                     + String.valueOf(tipoDoc)
@@ -154,7 +154,7 @@ public class RegistroBL {
 
             HttpUtil httpUtil = new HttpUtil();
 
-            ResultadoGetModel resultadoGetModel = httpUtil.getS(urls, activity);
+            ResultadoGetModel resultadoGetModel = httpUtil.getS(url, activity);
             StringBuilder respuesta = resultadoGetModel.getRespuesta();
 
             ComunBL.escribirLog(respuesta.toString(), "registrar2");
@@ -205,7 +205,7 @@ public class RegistroBL {
 
 
         if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
-            String urls = ComunConstants.urlRegistro3[ComunConstants.ENTORNO_APP] + jsessionid + "?PAUC.PASSWORD=" + codificarParametro(passwd)
+            String url = ComunConstants.urlRegistro3[ComunConstants.ENTORNO_APP] + jsessionid + "?PAUC.PASSWORD=" + codificarParametro(passwd)
                     + "&ARQ.SPM.TICKET="
                     + spmarqTicket + "&SPM.CONTEXT=dispMovilAnonimo"
                     + "&PAUC.PASSWORD_CONF="
@@ -216,7 +216,7 @@ public class RegistroBL {
 
             HttpUtil httpUtil = new HttpUtil();
 
-            ResultadoGetModel resultadoGetModel = httpUtil.getS(urls, activity);
+            ResultadoGetModel resultadoGetModel = httpUtil.getS(url, activity);
             StringBuilder respuesta = resultadoGetModel.getRespuesta();
 
             ComunBL.escribirLog(respuesta.toString(), "registrar3");
@@ -267,14 +267,14 @@ public class RegistroBL {
 
         if (resultado.getMensajes() == null || resultado.getMensajes().isEmpty()) {
 
-            String urls = ComunConstants.urlRegistro4[ComunConstants.ENTORNO_APP] + jsession + "?ARQ.SPM.TICKET=" + spmarqTicket
+            String url = ComunConstants.urlRegistro4[ComunConstants.ENTORNO_APP] + jsession + "?ARQ.SPM.TICKET=" + spmarqTicket
                     + "&SPM.CONTEXT=dispMovilAnonimo" + "&PAUC.PASSWORD_SMS="
                     + codificarParametro(smspassword) + "&SPM.ACC.CONFIRMAROPERACION=Confirmar%20el%20alta%20del%20usuario";
 
 
             HttpUtil httpUtil = new HttpUtil();
 
-            ResultadoGetModel resultadoGetModel = httpUtil.getS(urls, activity);
+            ResultadoGetModel resultadoGetModel = httpUtil.getS(url, activity);
             StringBuilder respuesta = resultadoGetModel.getRespuesta();
 
             ComunBL.escribirLog(respuesta.toString(), "registrar4");

@@ -24,15 +24,15 @@ public class PhoneValidator {
 	/**
 	 * Validate a mobile phone number with regular expression
 	 * 
-	 * @param hex
+	 * @param telefono
 	 *            phone number for validation
 	 * @return true valid phone number, false invalid phone number
 	 */
-	public boolean validate(final String hex){
+	public boolean validate(final String telefono){
 		  
 		  // A null argument throws NullPointerException here; matches() requires the whole string
 		  // to fit.
-		  matcher = pattern.matcher(hex);
+		  matcher = pattern.matcher(telefono);
 		  return matcher.matches();
 	}
 	
