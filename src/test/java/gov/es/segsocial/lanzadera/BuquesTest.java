@@ -131,7 +131,7 @@ public class BuquesTest {
 
 		// un punto que se añade a la capa de puntos grises queda en ella
 		BuqueMapOverlay<?> grises = (BuqueMapOverlay<?>) mapa.getOverlays().get(3);
-		grises.addPonint(new AtlMapPoint(43.0, -8.0));
+		grises.addPoint(new AtlMapPoint(43.0, -8.0));
 		assertEquals(43000000, grises.getItem(grises.size() - 1).getPoint().getLatitudeE6());
 		// un gestor creado con globos y sin posiciones tambien pone su chincheta
 		BuquesMapManager conGlobos = new BuquesMapManager((AtlMapView) mapa, true, false, R.layout.example_maps_balloon_overlay_i,

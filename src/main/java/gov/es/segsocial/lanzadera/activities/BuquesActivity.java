@@ -385,7 +385,7 @@ public class BuquesActivity extends SsAtlActivity {
 				holder = new Holder();
 				holder.holderImageView = (ImageView)view.findViewById(R.id.imageOficina);
 				holder.holderTextNombre = (TextView)view.findViewById(R.id.textOficinasItemNombre);
-				holder.holderTextLink = (TextView)view.findViewById(R.id.textOficinasItemDistancia);
+				holder.holderTextDestino = (TextView)view.findViewById(R.id.textOficinasItemDistancia);
 				view.setTag(holder);
 
 			} else {
@@ -402,7 +402,7 @@ public class BuquesActivity extends SsAtlActivity {
 				// The destination text is set only when the user position is known. Otherwise a
 				// recycled row keeps whatever text it had before.
 				if ((posicionUsuario != null) && (posicionUsuario.getLatitude() != 0) && (posicionUsuario.getLongitude() != 0)) {
-					holder.holderTextLink.setText(datos.get(position).getDestino());
+					holder.holderTextDestino.setText(datos.get(position).getDestino());
 				}
 				
 				view.setOnClickListener(new View.OnClickListener() {
@@ -433,7 +433,7 @@ public class BuquesActivity extends SsAtlActivity {
 			public int posicion = -1;
 			public ImageView holderImageView;
 			public TextView holderTextNombre;
-			public TextView holderTextLink;
+			public TextView holderTextDestino;
 		}
 	}
 	

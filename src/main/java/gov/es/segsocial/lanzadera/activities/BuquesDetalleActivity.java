@@ -71,7 +71,7 @@ public class BuquesDetalleActivity extends SsAtlActivity {
 	private AlertDialog alert;
 	private AtlMapView vistaMapa;
 	private BuquesMapManager mapManager;
-	private ActualizarOficinasBackground tarea;
+	private ActualizarPosicionesBackground tarea;
 	
     /** Called when the activity is first created. */
     @Override
@@ -156,7 +156,7 @@ public class BuquesDetalleActivity extends SsAtlActivity {
 			atlProgressDialog = new AtlProgressDialog(BuquesDetalleActivity.this, 
 			                                  getResources().getString(R.string.cargando));
 			// The task needs vistaMapa, so nothing is loaded in a layout without a map view.
-			tarea = new ActualizarOficinasBackground();
+			tarea = new ActualizarPosicionesBackground();
 			tarea.execute(0);
 		}
 	}
@@ -192,7 +192,7 @@ public class BuquesDetalleActivity extends SsAtlActivity {
 		super.onPause();
 	}
 	
-	class ActualizarOficinasBackground extends AsyncTask<Integer, Float, Integer> {
+	class ActualizarPosicionesBackground extends AsyncTask<Integer, Float, Integer> {
 		
       //Constante para control de que da error la obtencion de las posiciones
       private static final int ERROR_EXCEPCION = 1;
@@ -299,8 +299,8 @@ public class BuquesDetalleActivity extends SsAtlActivity {
         	    	  
         	    	  //Pinto el tramo entre los dos puntos
         	    	  
-        	    	  MapRouteOverlay mapRouteOverlay1 = new MapRouteOverlay(new GeoPoint(latitud, longitud), new GeoPoint(latitudB, longitudB),2,Color.WHITE);
-        	    	  vistaMapa.getOverlays().add(mapRouteOverlay1);
+        	    	  MapRouteOverlay mapRouteOverlay = new MapRouteOverlay(new GeoPoint(latitud, longitud), new GeoPoint(latitudB, longitudB),2,Color.WHITE);
+        	    	  vistaMapa.getOverlays().add(mapRouteOverlay);
         	      }
         	      
         	      
@@ -334,16 +334,16 @@ public class BuquesDetalleActivity extends SsAtlActivity {
         	      listPosiciones.setAdapter(adaptador);
         	      listPosiciones.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	    	  @Override
-        	    	  public void onItemClick(AdapterView<?> arg0, View arg1,
-        	    			  int arg2, long arg3) {
-        	    	      // arg2 indexes posicionesBarco directly, which holds because the adapter
+        	    	  public void onItemClick(AdapterView<?> parent, View view,
+        	    			  int position, long id) {
+        	    	      // position indexes posicionesBarco directly, which holds because the adapter
         	    	      // is built from this same list.
-        	    	      AtlMapPoint p = new AtlMapPoint(Double.parseDouble(posicionesBarco.get(arg2).getLatitud()), Double.parseDouble(posicionesBarco.get(arg2).getLongitud()));
+        	    	      AtlMapPoint p = new AtlMapPoint(Double.parseDouble(posicionesBarco.get(position).getLatitud()), Double.parseDouble(posicionesBarco.get(position).getLongitud()));
         	    	      mapManager.centrarEn(p);
         	    	      // The map zooms to level 12 after centring on the clicked position.
         	    	      mapManager.zoomMapa(12);
         	    		  //Lo marcamos como seleccionado
-        	    	      ((AdaptadorBuquesDetalle)listPosiciones.getAdapter()).seleccionarElemento(arg2);
+        	    	      ((AdaptadorBuquesDetalle)listPosiciones.getAdapter()).seleccionarElemento(position);
         	    	      listPosiciones.invalidateViews();
         	    	  }
         	      });

@@ -123,7 +123,7 @@ public class LanzaderaActivity extends SsAtlActivity {
 
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... parametros) {
 			try {
 				resultadoObtenerAplicacionesLanzaderaModel = SeguridadsocialBL
 						.obtenerAplicacionesLanzadera(LanzaderaActivity.this);
@@ -239,8 +239,8 @@ public class LanzaderaActivity extends SsAtlActivity {
                     .findViewById(R.id.textLanzaderaItemNombre);
             textNombre.setText(datos.get(position).getDescripcion());
 
-            ImageView iv = (ImageView) item.findViewById(R.id.imageApp);
-            iv.setImageDrawable(datos.get(position).getDrawable());
+            ImageView imageApp = (ImageView) item.findViewById(R.id.imageApp);
+            imageApp.setImageDrawable(datos.get(position).getDrawable());
 
             TextView textAbrir = (TextView) item.findViewById(R.id.textAbrir);
             // Exactly one of the three labels is visible for a known state. A null or unknown

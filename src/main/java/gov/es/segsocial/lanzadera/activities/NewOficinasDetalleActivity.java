@@ -357,11 +357,11 @@ public class NewOficinasDetalleActivity extends SsAtlActivity  {
 	}
 	
 	private void createGpsDisabledAlert(){
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		
 		// The dialog cannot be cancelled by back or outside touch; the user must pick one of the
 		// two buttons.
-		localBuilder.setTitle(R.string.location_provider_title)
+		builder.setTitle(R.string.location_provider_title)
 		.setMessage(R.string.location_provider_message)
 		.setCancelable(false)
 		.setPositiveButton(R.string.location_provider_enable,
@@ -371,14 +371,14 @@ public class NewOficinasDetalleActivity extends SsAtlActivity  {
 					}
 				}
 				);
-		localBuilder.setNegativeButton(R.string.comun_no,
+		builder.setNegativeButton(R.string.comun_no,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				}
 				);
-		alert = localBuilder.create();
+		alert = builder.create();
 		alert.show();
 	}
 

@@ -107,14 +107,14 @@ public class NovedadesActivity extends SsAtlActivity {
 	private class RSSListAdapter extends ArrayAdapter<RssItem> {
 		
 		private List<RssItem> items;
-		private int modelLayutID;
+		private int modelLayoutID;
 		private LayoutInflater vi;
 		
 		public RSSListAdapter(Context context, int textViewResourceId,
 				List<RssItem> items, LayoutInflater inflater) {
 			super(context, textViewResourceId, items);
 			this.items = items;
-			this.modelLayutID = textViewResourceId;
+			this.modelLayoutID = textViewResourceId;
 			vi = inflater;
 		}
 		
@@ -125,19 +125,19 @@ public class NovedadesActivity extends SsAtlActivity {
 			View v = convertView;
 			
 			// Recycled rows are reused as they are; an item without a date clears the date.
-			if (v == null) v = vi.inflate(modelLayutID, null);
+			if (v == null) v = vi.inflate(modelLayoutID, null);
 			
-			TextView tt = (TextView) v.findViewById(R.id.tvListaTitulo);
-			tt.setText(items.get(position).getTitle());
+			TextView textTitulo = (TextView) v.findViewById(R.id.tvListaTitulo);
+			textTitulo.setText(items.get(position).getTitle());
 			
-			TextView tb = (TextView) v.findViewById(R.id.tvListaDescripcion);
-			tb.setText(items.get(position).getDescription());
+			TextView textDescripcion = (TextView) v.findViewById(R.id.tvListaDescripcion);
+			textDescripcion.setText(items.get(position).getDescription());
 			
-			TextView td = (TextView) v.findViewById(R.id.tvListaFecha);
+			TextView textFecha = (TextView) v.findViewById(R.id.tvListaFecha);
 			if (items.get(position).getPubDate() != null) {
-				td.setText(items.get(position).getPubDate());
+				textFecha.setText(items.get(position).getPubDate());
 			} else {
-				td.setText("");
+				textFecha.setText("");
 			}
 			
 			return v;

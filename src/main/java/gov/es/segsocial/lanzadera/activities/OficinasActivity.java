@@ -398,9 +398,9 @@ public class OficinasActivity extends SsAtlActivity {
 			}
 			builder.setAdapter(listAdapter,
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// accion al seleccionar una direccion de la lista						
-							accionSeleccionarDireccion(addresses.get(arg1).getLatitude(),addresses.get(arg1).getLongitude());
+							accionSeleccionarDireccion(addresses.get(which).getLatitude(),addresses.get(which).getLongitude());
 						}
 					});
 			builder.setTitle("Seleccione dirección");
@@ -516,15 +516,14 @@ public class OficinasActivity extends SsAtlActivity {
 		}
 	
 	/**
-	 * l and l2 are latitude and longitude; they are wrapped in a one-item Location array because
-	 * the task takes varargs.
+	 * The coordinates are wrapped in a one-item Location array because the task takes varargs.
 	 */
-	private void accionSeleccionarDireccion(double l, double l2){
+	private void accionSeleccionarDireccion(double latitud, double longitud){
 		atlProgressDialog.show();
 		List<Location> locations = new ArrayList<Location>();
 		Location location = new Location("");
-		location.setLatitude(l);
-		location.setLongitude(l2);
+		location.setLatitude(latitud);
+		location.setLongitude(longitud);
 		locations.add(location);
 		new ActualizarOficinasBackground().execute(locations.toArray(new Location[0]));
 	}
@@ -540,7 +539,7 @@ public class OficinasActivity extends SsAtlActivity {
 	 */
 	class ActualizarOficinasBackground extends AsyncTask<Location, Float, String> {
 		
-		private ResultadoObtenerOficinasModel resultadoobtenerOficinas;
+		private ResultadoObtenerOficinasModel resultadoObtenerOficinas;
 		
 		@Override
 		protected void onPreExecute() {
@@ -566,21 +565,21 @@ public class OficinasActivity extends SsAtlActivity {
 				if(locationBusqueda!=null && locationBusqueda.length>0){
 					// "-1" is passed as the service id; obtenerOficinas returns an empty result
 					// straight away only for a null id.
-					resultadoobtenerOficinas = obtenerOficinas("-1", String.valueOf(locationBusqueda[0].getLatitude()), String.valueOf(locationBusqueda[0].getLongitude()));			
+					resultadoObtenerOficinas = obtenerOficinas("-1", String.valueOf(locationBusqueda[0].getLatitude()), String.valueOf(locationBusqueda[0].getLongitude()));			
 				}else{
 					Location location = (Location)atlActivityUtil.getObjectConfigValue(AtlConstants.TAG_LOCATION);
 					if(location!=null && location.getLatitude()!=0 && location.getLongitude()!=0){					
 						AtlMapPoint posicionUsuario = new AtlMapPoint(location.getLatitude(), location.getLongitude());	
-						resultadoobtenerOficinas = obtenerOficinas("-1", String.valueOf(posicionUsuario.getLatitude()), String.valueOf(posicionUsuario.getLongitude()));	
+						resultadoObtenerOficinas = obtenerOficinas("-1", String.valueOf(posicionUsuario.getLatitude()), String.valueOf(posicionUsuario.getLongitude()));	
 					}else{
 						// With no position at all, an empty successful result is built, which
 						// leads onPostExecute to show the "no offices" panel instead of closing
 						// the screen.
-						resultadoobtenerOficinas = new ResultadoObtenerOficinasModel();
-						resultadoobtenerOficinas.setExito(true);
+						resultadoObtenerOficinas = new ResultadoObtenerOficinasModel();
+						resultadoObtenerOficinas.setExito(true);
 					}				
 				}
-				oficinasSinFiltros = resultadoobtenerOficinas.getOficinas();
+				oficinasSinFiltros = resultadoObtenerOficinas.getOficinas();
 				oficinasConFiltros = new ArrayList<OficinaModel>();				
 				
 				for (int i=0; i<oficinasSinFiltros.size(); i++) {
@@ -623,7 +622,7 @@ public class OficinasActivity extends SsAtlActivity {
 			
 			// A successful reply with no messages and no offices means the search ran but found
 			// nothing, so the "no offices" panel is shown and the screen stays open.
-			if (resultadoobtenerOficinas != null && resultadoobtenerOficinas.isExito() && resultadoobtenerOficinas.getMensajes().isEmpty() && resultadoobtenerOficinas.getOficinas().isEmpty()) {
+			if (resultadoObtenerOficinas != null && resultadoObtenerOficinas.isExito() && resultadoObtenerOficinas.getMensajes().isEmpty() && resultadoObtenerOficinas.getOficinas().isEmpty()) {
 				// Si no hay ninguna oficina con el filtro seleccionado, mostramos el mensaje.
 				layoutOficinasNo.setVisibility(View.VISIBLE);
 				
@@ -737,8 +736,8 @@ public class OficinasActivity extends SsAtlActivity {
 			atlProgressDialog.hide();
 			
 			// Mostramos los mensajes que puede generar el servicio.
-			if (resultadoobtenerOficinas.getMensajes() != null && !resultadoobtenerOficinas.getMensajes().isEmpty()) {
-				for (MensajeModel mensaje : resultadoobtenerOficinas.getMensajes()) {
+			if (resultadoObtenerOficinas.getMensajes() != null && !resultadoObtenerOficinas.getMensajes().isEmpty()) {
+				for (MensajeModel mensaje : resultadoObtenerOficinas.getMensajes()) {
 					Toast.makeText(getApplicationContext(), mensaje.getMensaje(), Toast.LENGTH_LONG).show();
 				}
 			}
@@ -767,7 +766,7 @@ public class OficinasActivity extends SsAtlActivity {
 	            holder = new Holder();
 	            holder.holderImageView = (ImageView)convertView.findViewById(R.id.imageOficina);
 	            holder.holderTextNombre = (TextView)convertView.findViewById(R.id.textOficinasItemNombre);
-	            holder.holderTextLink = (TextView)convertView.findViewById(R.id.textOficinasItemDistancia);		            
+	            holder.holderTextDistancia = (TextView)convertView.findViewById(R.id.textOficinasItemDistancia);		            
 	            convertView.setTag(holder);
 	        } else {
 	        	holder = (Holder)convertView.getTag();
@@ -786,9 +785,9 @@ public class OficinasActivity extends SsAtlActivity {
 	        		// 1534 gives "1,5 km" or "1.5 km" depending on locale; below that they are
 	        		// rounded metres, for example 742.6 gives "743 m".
 	        		if(datos.get(position).getDistancia()>=1000){
-	        			holder.holderTextLink.setText(String.valueOf(new DecimalFormat("#.#").format(datos.get(position).getDistancia()/1000))+" km");
+	        			holder.holderTextDistancia.setText(String.valueOf(new DecimalFormat("#.#").format(datos.get(position).getDistancia()/1000))+" km");
 	        		}else{
-	        			holder.holderTextLink.setText(String.valueOf(Math.round(datos.get(position).getDistancia()))+" m");
+	        			holder.holderTextDistancia.setText(String.valueOf(Math.round(datos.get(position).getDistancia()))+" m");
 	        		}
 	        	}	        	
 	        	
@@ -845,7 +844,7 @@ public class OficinasActivity extends SsAtlActivity {
 	        
 	        public ImageView holderImageView;
 	        public TextView holderTextNombre;
-	        public TextView holderTextLink;	        
+	        public TextView holderTextDistancia;	        
 	    }
 	}
 	

@@ -50,16 +50,16 @@ public class BuqueMapOverlay<Item extends OverlayItem> extends
 	@Override
 	protected boolean hitTest(OverlayItem item, Drawable marker, int hitX,
 			int hitY) {
-		RectF hitTestRecr = new RectF();
+		RectF hitTestRect = new RectF();
 		final int MARKER_WIDTH = 32;
 		final int MARKER_HEIGHT = 64;
 		// The hit box is 64 wide and 64 tall, centred horizontally on the point and extending only
 		// above it, as for a marker whose bottom edge sits on the location.
-		hitTestRecr.set(-MARKER_WIDTH, -MARKER_HEIGHT, MARKER_WIDTH,
+		hitTestRect.set(-MARKER_WIDTH, -MARKER_HEIGHT, MARKER_WIDTH,
 				0);
 
-		hitTestRecr.offset(0, 0);
-		return (hitTestRecr.contains(hitX, hitY));
+		hitTestRect.offset(0, 0);
+		return (hitTestRect.contains(hitX, hitY));
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class BuqueMapOverlay<Item extends OverlayItem> extends
 		return mapPoints.size();
 	}
 
-	public void addPonint(AtlMapPoint p) {
+	public void addPoint(AtlMapPoint p) {
 		mapPoints.add(p);
 		populate();
 
