@@ -372,7 +372,7 @@ public class AtlActivityUtil implements LocationListener {
 					// The fields are static, so the argument to getInt is ignored.
 					id = field.getInt(id);
 					
-					View objectLayout = (View) actividad.findViewById(id);
+					View objectLayout = actividad.findViewById(id);
 
 					if (objectLayout != null) {
 						if (objectLayout.getClass().equals(TextView.class)) {
@@ -412,7 +412,7 @@ public class AtlActivityUtil implements LocationListener {
 
 			try {
 
-				View objectLayout = (View) actividad.findViewById(id);
+				View objectLayout = actividad.findViewById(id);
 
 				if (objectLayout != null) {
 					if (objectLayout.getClass().equals(TextView.class)) {

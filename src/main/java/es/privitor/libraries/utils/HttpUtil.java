@@ -65,7 +65,7 @@ public class HttpUtil {
 
 			ComunBL.escribirLog("Peticion POST: " + direccionDestino, "getS");
 
-			URL url = new URL(direccionDestino.toString());
+			URL url = new URL(direccionDestino);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 

@@ -66,7 +66,7 @@ public class BuquesActivity extends SsAtlActivity {
 		
 		setContentView(R.layout.buques);
 		
-		cargarVistasComunes((BuquesActivity)this);
+		cargarVistasComunes(this);
 		
 		// This is the vessels screen, so its own navigation buttons are disabled while it is
 		// shown.
@@ -145,7 +145,7 @@ public class BuquesActivity extends SsAtlActivity {
 			mapManager.limpiarMapa();
 		}
 		
-		atlProgressDialog = new AtlProgressDialog((BuquesActivity)this, getResources().getString(R.string.cargando));
+		atlProgressDialog = new AtlProgressDialog(this, getResources().getString(R.string.cargando));
 		
 		mapManager = new AtlMapManager(vistaMapa, true, false, R.layout.maps_balloon_overlay_buques,
 				  R.id.balloon_main_layout, R.id.balloon_item_title, R.id.balloon_item_snippet, R.id.close_img_button, R.id.balloon_inner_layout);
@@ -260,7 +260,7 @@ public class BuquesActivity extends SsAtlActivity {
 				
 				mapManager.limpiarMapa();
 				
-				Drawable myPositionIcon = (Drawable) getResources().getDrawable(R.drawable.pin_propio);
+				Drawable myPositionIcon = getResources().getDrawable(R.drawable.pin_propio);
 				
 				ArrayList<AtlMapPoint> myPosition = new ArrayList<AtlMapPoint>();
 				// A coordinate of exactly 0 is treated as "no position", so no user pin is drawn
@@ -304,7 +304,7 @@ public class BuquesActivity extends SsAtlActivity {
 					bundle.putString("OMI", buques.get(i).getOmi());
 					intent.putExtras(bundle);
 					
-					Drawable icon = (Drawable) getResources().getDrawable(R.drawable.pin_buque);
+					Drawable icon = getResources().getDrawable(R.drawable.pin_buque);
 					mapManager.addOverlay(icon, puntos, intent, true, false);
 				}
 				

@@ -36,9 +36,6 @@ public class LoginActivity extends AtlActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		this.ultimoClick = 0;
-		// This lookup is repeated below together with the other layouts; both assign the same
-		// view.
-		layoutLoginTelefono = (LinearLayout)findViewById(R.id.layoutLoginTelefono);
 		// Tablets are locked to landscape and phones to portrait for the whole lifetime of this
 		// screen.
 		if (isTablet()) {
@@ -314,7 +311,7 @@ public class LoginActivity extends AtlActivity {
 			super.onPostExecute(error);
 			// The three error codes are checked one after another, not as else-if; only one can
 			// match because doInBackground returns a single value.
-			if (error == ((int)ERROR_EXCEPCION)) {
+			if (error == ERROR_EXCEPCION) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
 				builder.setTitle(getResources().getString(R.string.literal_error));
 				builder.setMessage("Error login. Inténtelo de nuevo.");
@@ -330,7 +327,7 @@ public class LoginActivity extends AtlActivity {
 				// user to close it.
 				LoginBL.logout(LoginActivity.this);
 			}
-			if (error == ((int)ERROR_MENSAJE_EXCEPCION)) {
+			if (error == ERROR_MENSAJE_EXCEPCION) {
 				new AlertDialog.Builder(LoginActivity.this)
 			    .setIcon(android.R.drawable.ic_dialog_alert)
 			    .setMessage(resultadoValidacion.getMensajeExcepcion())
@@ -345,7 +342,7 @@ public class LoginActivity extends AtlActivity {
 			        }
 			    }).show();
 			}
-			if (error == ((int)ERROR_NINGUNO)) {
+			if (error == ERROR_NINGUNO) {
 				// Informational messages are shown before the validation result is acted on, so a
 				// successful simple login can show this dialog and finish the activity in the same
 				// pass.

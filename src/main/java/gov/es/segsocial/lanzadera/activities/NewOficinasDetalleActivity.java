@@ -167,7 +167,7 @@ public class NewOficinasDetalleActivity extends SsAtlActivity  {
 				// 999.6 m gives "1000 m".
 				if (distanciaInMetros >= 1000) {
 					textOficinasItemDistancia.setText(
-							String.valueOf(new DecimalFormat("#.#").format(distanciaInMetros / 1000)) + " km");
+							new DecimalFormat("#.#").format(distanciaInMetros / 1000) + " km");
 				} else {
 					textOficinasItemDistancia.setText(
 							String.valueOf(Math.round(distanciaInMetros)) + " m");

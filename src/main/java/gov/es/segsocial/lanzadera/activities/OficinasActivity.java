@@ -392,9 +392,8 @@ public class OficinasActivity extends SsAtlActivity {
 			ListAdapter listAdapter = null;
 			// addresses is never null in this branch, because the null case is handled above.
 			if (addresses != null) {
-				DireccionesAdapter direccion = new DireccionesAdapter(
+				listAdapter = new DireccionesAdapter(
 						getBaseContext(), addresses);
-				listAdapter = direccion;
 			}
 			builder.setAdapter(listAdapter,
 					new DialogInterface.OnClickListener() {
@@ -785,7 +784,7 @@ public class OficinasActivity extends SsAtlActivity {
 	        		// 1534 gives "1,5 km" or "1.5 km" depending on locale; below that they are
 	        		// rounded metres, for example 742.6 gives "743 m".
 	        		if(datos.get(position).getDistancia()>=1000){
-	        			holder.holderTextDistancia.setText(String.valueOf(new DecimalFormat("#.#").format(datos.get(position).getDistancia()/1000))+" km");
+	        			holder.holderTextDistancia.setText(new DecimalFormat("#.#").format(datos.get(position).getDistancia()/1000)+" km");
 	        		}else{
 	        			holder.holderTextDistancia.setText(String.valueOf(Math.round(datos.get(position).getDistancia()))+" m");
 	        		}
@@ -1037,9 +1036,7 @@ public class OficinasActivity extends SsAtlActivity {
 		}
 
 		public String getDireccionCompleta(int position) {
-			Address a = direcciones.get(position);
-			String dir = AtlMapsUtils.convert(a);
-			return dir;
+			return AtlMapsUtils.convert(direcciones.get(position));
 		}
 
 		@Override
@@ -1048,7 +1045,7 @@ public class OficinasActivity extends SsAtlActivity {
 			if (convertView == null) {
 				// Inflates a new row only when no recycled view is given; existing rows are
 				// refilled.
-				convertView = (LinearLayout) ((LayoutInflater) context
+				convertView = ((LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.direccion, null);
 			}

@@ -168,7 +168,7 @@ public class RegistrarActivity extends AtlActivity {
 		editRegistrarPista = (EditText) findViewById(R.id.editRegistrarPista);
 		
 		layoutFormulario1 = (LinearLayout) findViewById(R.id.layoutFormulario1);
-		layoutFormulario2 = (View) findViewById(R.id.layoutFormulario2);
+		layoutFormulario2 = findViewById(R.id.layoutFormulario2);
 
 
 		buttonRegistrarSiguiente = (Button) findViewById(R.id.buttonRegistrarSiguiente);

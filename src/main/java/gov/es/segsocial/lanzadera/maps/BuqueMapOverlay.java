@@ -70,9 +70,8 @@ public class BuqueMapOverlay<Item extends OverlayItem> extends
 		Double lat = mp.getLatitude() * 1E6;
 		Double lon = mp.getLongitude() * 1E6;
 		GeoPoint point = new GeoPoint(lat.intValue(), lon.intValue());
-		OverlayItem item = new OverlayItem(point,
+		return new OverlayItem(point,
 				mapPoints.get(i).getTitulo(), mapPoints.get(i).getInfo());
-		return item;
 	}
 
 	@Override

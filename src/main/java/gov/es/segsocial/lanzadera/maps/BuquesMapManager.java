@@ -192,10 +192,10 @@ public class BuquesMapManager {
 
 				Paint paintBlack = new Paint();
 
-				float radioAlto = (float) (AtlMathUtil.transformPixInDip(
-						context, pos.getIntrinsicHeight())) / 2;
-				float radioAncho = (float) (AtlMathUtil.transformPixInDip(
-						context, pos.getIntrinsicWidth())) / 2;
+				float radioAlto = AtlMathUtil.transformPixInDip(
+						context, pos.getIntrinsicHeight()) / 2;
+				float radioAncho = AtlMathUtil.transformPixInDip(
+						context, pos.getIntrinsicWidth()) / 2;
 				try {
 
 					// The bitmap is drawn a quarter of its dip width left of the point and half
