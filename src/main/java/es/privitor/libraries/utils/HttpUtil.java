@@ -121,7 +121,7 @@ public class HttpUtil {
 					} finally {
 						try {
 							inKeyStore.close();
-						} catch (Exception localException) {
+						} catch (Exception e) {
 						}
 					}
 

@@ -91,19 +91,19 @@ public class SeguridadsocialBL
                 if (datos != null)
                 {
                     AplicacionModel aplicacion = new AplicacionModel();
-                    aplicacion.setDescripcion((datos.getString("descripcion")));
-                    aplicacion.setIdDistribucion((datos.getString("idDistribucion")));
-                    aplicacion.setEstadoAplicacion((datos.getString("estadoAplicacion")));
-                    aplicacion.setVersionMinimaAplicacionMovil((datos.getString("versionMinimaAplicacionMovil")));
-                    aplicacion.setNivelSeguridad((datos.getString("nivelSeguridad")));
+                    aplicacion.setDescripcion(datos.getString("descripcion"));
+                    aplicacion.setIdDistribucion(datos.getString("idDistribucion"));
+                    aplicacion.setEstadoAplicacion(datos.getString("estadoAplicacion"));
+                    aplicacion.setVersionMinimaAplicacionMovil(datos.getString("versionMinimaAplicacionMovil"));
+                    aplicacion.setNivelSeguridad(datos.getString("nivelSeguridad"));
                     try
                     {
                         // The informacionCierre block is optional. If it is absent, nothing is
                         // set. The three setters run in order, so if motivo exists but fecha_dia
                         // is missing, motivo stays set and the two dates stay unset.
-                        aplicacion.setInformacionCierreMotivo((datos.getJSONObject("informacionCierre").getString("motivo")));
-                        aplicacion.setInformacionCierreFechaDia((datos.getJSONObject("informacionCierre").getString("fecha_dia")));
-                        aplicacion.setInformacionCierreFechaHora((datos.getJSONObject("informacionCierre").getString("fecha_hora")));
+                        aplicacion.setInformacionCierreMotivo(datos.getJSONObject("informacionCierre").getString("motivo"));
+                        aplicacion.setInformacionCierreFechaDia(datos.getJSONObject("informacionCierre").getString("fecha_dia"));
+                        aplicacion.setInformacionCierreFechaHora(datos.getJSONObject("informacionCierre").getString("fecha_hora"));
                     }
                     catch (JSONException e)
                     {
@@ -215,30 +215,30 @@ public class SeguridadsocialBL
             // ID, DESCRIPCION, INFO, ORGANISMO, LONGITUD, LATITUD, CENTRO and TELEFONO are
             // required. If one is missing, the JSONException ends the method and no partial list
             // is returned.
-            oficina.setId((servicio.getJSONObject("OFICINA").getString("ID")));
-            oficina.setDescripcion((servicio.getJSONObject("OFICINA").getString("DESCRIPCION")));
-            oficina.setInfo((servicio.getJSONObject("OFICINA").getString("INFO")));
-            oficina.setOrganismo((servicio.getJSONObject("OFICINA").getString("ORGANISMO")));
-            oficina.setLongitud((servicio.getJSONObject("OFICINA").getString("LONGITUD")));
+            oficina.setId(servicio.getJSONObject("OFICINA").getString("ID"));
+            oficina.setDescripcion(servicio.getJSONObject("OFICINA").getString("DESCRIPCION"));
+            oficina.setInfo(servicio.getJSONObject("OFICINA").getString("INFO"));
+            oficina.setOrganismo(servicio.getJSONObject("OFICINA").getString("ORGANISMO"));
+            oficina.setLongitud(servicio.getJSONObject("OFICINA").getString("LONGITUD"));
             try
             {
                 // OBSERVACIONES is optional. This catch takes any Exception, while UNIDAD only
                 // tolerates JSONException.
-                oficina.setObservaciones((servicio.getJSONObject("OFICINA").getString("OBSERVACIONES")));
+                oficina.setObservaciones(servicio.getJSONObject("OFICINA").getString("OBSERVACIONES"));
             }
             catch (Exception e)
             {
             }
-            oficina.setLatitud((servicio.getJSONObject("OFICINA").getString("LATITUD")));
+            oficina.setLatitud(servicio.getJSONObject("OFICINA").getString("LATITUD"));
             try
             {
-                oficina.setUnidad((servicio.getJSONObject("OFICINA").getString("UNIDAD")));
+                oficina.setUnidad(servicio.getJSONObject("OFICINA").getString("UNIDAD"));
             }
             catch (JSONException e)
             {
             }
-            oficina.setCentro((servicio.getJSONObject("OFICINA").getString("CENTRO")));
-            oficina.setTelefono((servicio.getJSONObject("OFICINA").getString("TELEFONO")));
+            oficina.setCentro(servicio.getJSONObject("OFICINA").getString("CENTRO"));
+            oficina.setTelefono(servicio.getJSONObject("OFICINA").getString("TELEFONO"));
             oficinas.add(oficina);
         }
         // The offices keep the server's order, and every entry that reaches this point is

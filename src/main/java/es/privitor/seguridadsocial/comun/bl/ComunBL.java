@@ -87,7 +87,7 @@ public class ComunBL {
 
         HttpUtil httpUtil = new HttpUtil();
         ResultadoGetModel resultadoGetModel =  httpUtil.getS(url,context);
-        StringBuilder respuesta = resultadoGetModel.getRespuesta();;
+        StringBuilder respuesta = resultadoGetModel.getRespuesta();
         // Called before the error check so the raw response is passed along even when an exception
         // follows.
         escribirLog(respuesta.toString(),"cancelarServicio");
