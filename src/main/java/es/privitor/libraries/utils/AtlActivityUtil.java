@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Per-activity helper. TIPO_CONFIG AtlConstants.CONFIG_TEMP keeps a value in the AtlApplication
- * object, and any other value uses the "GENERAL_PREFERENCES" SharedPreferences. The class also covers connectivity,
- * location and fonts.
+ * object, and any other value uses the "GENERAL_PREFERENCES" SharedPreferences. The class also
+ * covers connectivity, location and fonts.
  */
 public class AtlActivityUtil implements LocationListener {
 	
@@ -101,7 +101,8 @@ public class AtlActivityUtil implements LocationListener {
 	 * @param integer
 	 */
 	public void setIntConfigValue(String tagReference, int integer, int TIPO_CONFIG) {
-		// Any TIPO_CONFIG but CONFIG_TEMP writes with commit(), which blocks until the value is stored.
+		// Any TIPO_CONFIG but CONFIG_TEMP writes with commit(), which blocks until the value is
+		// stored.
 		if(TIPO_CONFIG == AtlConstants.CONFIG_TEMP) {
 			appState.setIntConfigValue(tagReference, integer);
 		} else {
